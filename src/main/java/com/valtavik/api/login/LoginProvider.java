@@ -1,0 +1,7 @@
+package com.valtavik.api.login;
+
+/**
+ * Marker type for login providers; it declares no methods.
+ */
+public interface LoginProvider {
+}

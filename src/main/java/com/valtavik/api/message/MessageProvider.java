@@ -1,0 +1,7 @@
+package com.valtavik.api.message;
+
+/**
+ * Marker type for message providers; it declares no methods.
+ */
+public interface MessageProvider {
+}
