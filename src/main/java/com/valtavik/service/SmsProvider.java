@@ -139,10 +139,11 @@ public class SmsProvider {
 					}
 
 					// Only numbers longer than 10 characters are attached as intent data; shorter
-					// ones are ignored and the composer opens without a recipient.
+					// ones are ignored and the composer opens without a recipient. The type set
+					// above is kept with the data, since setData alone would clear it.
 					if(null!=contact_number && contact_number.length()>10) {
 						Uri uri = Uri.parse(contact_number);
-						smsIntent.setData(uri);
+						smsIntent.setDataAndType(uri, smsIntent.getType());
 					}
 					Activity activity = getActivity();
 					activity.startActivity(smsIntent);
