@@ -1,8 +1,13 @@
 package com.valtavik.api;
 
 /**
- * Marker type for callbacks; the interface declares no methods, so callers define fail, cancel and
- * success themselves.
+ * Callback a service-side provider answers through; exactly one of cancel, fail and success ends
+ * the call.
  */
 public interface CasinoListener<T> {
+    void cancel();
+
+    void fail(String reason);
+
+    void success(T value);
 }

@@ -32,7 +32,7 @@ abstract public class ProcessBroadcastReceiver extends IntentService {
      */
     private final static Map<String, ProcessDataReceiver> receivers = new HashMap<>();
     /**
-     * Incremented outside the lock, so concurrent requests can read the same id.
+     * Raised under the receivers lock; each request takes its id from it once.
      */
     private static int requestCounter = 0;
 
@@ -58,11 +58,11 @@ abstract public class ProcessBroadcastReceiver extends IntentService {
     }
 
     protected static void request(@NonNull Context context, @NonNull String action, @NonNull String returnAction, @NonNull String type, @Nullable String data, DataListener listener) {
-        // The counter is read again when building the intent, so another request in between can
-        // change the id that gets sent.
-        requestCounter++;
+        // The id is taken once under the lock, so the id registered is the id sent.
+        int requestId;
 
         synchronized (receivers) {
+            requestId = ++requestCounter;
             ProcessDataReceiver handler = receivers.get(type);
 
             RequestMapReceiver dispatcher;
@@ -75,7 +75,7 @@ abstract public class ProcessBroadcastReceiver extends IntentService {
                 dispatcher = (RequestMapReceiver) handler;
             }
 
-            dispatcher.register(requestCounter, listener);
+            dispatcher.register(requestId, listener);
         }
 
         // Sent after the listener is registered, so a fast reply always finds it.
@@ -84,7 +84,7 @@ abstract public class ProcessBroadcastReceiver extends IntentService {
                 .putExtra(TYPE, type)
                 .putExtra(RETURN, returnAction)
                 .putExtra(DATA, data)
-                .putExtra(REQUEST, requestCounter));
+                .putExtra(REQUEST, requestId));
     }
 
     /**

@@ -1,0 +1,43 @@
+package com.valtavik.api.data;
+
+import androidx.annotation.NonNull;
+
+import com.valtavik.api.Jsonizable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A player's id on a social network, serialised with the key ID.
+ */
+public class PlayerId implements Jsonizable {
+    private final String id;
+
+    public PlayerId(@NonNull String id) {
+        this.id = id;
+    }
+
+    /**
+     * Throws JSONException when ID is missing.
+     */
+    @NonNull
+    public static PlayerId parse(JSONObject JSONData) throws JSONException {
+        return new PlayerId(JSONData.getString("ID"));
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    @NonNull
+    public JSONObject toJson() {
+        JSONObject JSONData = new JSONObject();
+        try {
+            JSONData.put("ID", id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return JSONData;
+    }
+}
