@@ -1,0 +1,21 @@
+package com.valtavik.ironsource.service;
+
+/**
+ * The ad events the game receives; the name is sent as the message's "event".
+ */
+public enum IronSourceEventType {
+    INITIALIZATION_COMPLETED,
+    IMPRESSION_SUCCESS,
+    REWARDED_VIDEO_AVAILABLE,
+    REWARDED_VIDEO_UNAVAILABLE,
+    REWARDED_VIDEO_OPENED,
+    REWARDED_VIDEO_SHOW_FAILED,
+    REWARDED_VIDEO_REWARDED,
+    REWARDED_VIDEO_CLOSED,
+    INTERSTITIAL_READY,
+    INTERSTITIAL_LOAD_FAILED,
+    INTERSTITIAL_OPENED,
+    INTERSTITIAL_SHOW_SUCCEEDED,
+    INTERSTITIAL_SHOW_FAILED,
+    INTERSTITIAL_CLOSED
+}
