@@ -42,8 +42,10 @@ public class IronSourceManagerTest {
     private List<String> received(String... fields) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> events = new ArrayList<>();
+        String prefix = "IronSourceManager.OnEvent(";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
-            String prefix = "IronSourceManager.OnEvent(";
+            if (!item.msg.startsWith(prefix))
+                continue;
             JSONObject event = new JSONObject(item.msg.substring(prefix.length(), item.msg.length() - 1));
             StringBuilder text = new StringBuilder(event.getString("event"));
             for (String field : fields)
