@@ -104,4 +104,24 @@ public class IronSourceManagerTest {
                 "INTERSTITIAL_CLOSED"), received("placement"));
         assertFalse(manager.isInterstitialAvailable());
     }
+
+    @Test
+    public void testSuiteDebugAndIntegrationCheckUseWhatTheGameSet() throws Exception {
+        manager.setUserId("player-1");
+        manager.setDynamicUserId("session-7");
+        manager.enableTestConsole();
+        manager.showTestConsole();
+        manager.setIsDebug(true);
+        manager.loadInterstitial();
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.setIsDebug(false);
+        manager.validateIntegration();
+        List<String> sdk = new ArrayList<>();
+        for (String tag : new String[]{"IronSource", "IntegrationHelper"})
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+                sdk.add(item.msg);
+        assertEquals(List.of("test suite: app key app-key, user player-1, dynamic user session-7, ad units [REWARDED_VIDEO, INTERSTITIAL]",
+                "interstitial load failed", "android.permission.INTERNET - VERIFIED",
+                "android.permission.ACCESS_NETWORK_STATE - VERIFIED"), sdk);
+    }
 }
