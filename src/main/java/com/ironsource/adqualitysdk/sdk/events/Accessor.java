@@ -71,12 +71,12 @@ public abstract class Accessor {
                                 roundArgs[2] = shiftedFirst;
                                 roundArgs[1] = mixedFirst;
                                 roundArgs[0] = (int) second;
-                                Object roundMethod = Loader.methodCache.get(-810904765);
+                                Object roundMethod = ReflectionCache.methodCache.get(-810904765);
                                 if (roundMethod == null) {
-                                    roundMethod = ((Class) Loader.loadClass(TextUtils.getTrimmedLength(""),
+                                    roundMethod = ((Class) ReflectionCache.loadClass(TextUtils.getTrimmedLength(""),
                                             (char) View.MeasureSpec.getSize(0), KeyEvent.normalizeMetaState(0) + 41))
                                             .getMethod("", int.class, int.class, int.class, int.class);
-                                    Loader.methodCache.put(-810904765, roundMethod);
+                                    ReflectionCache.methodCache.put(-810904765, roundMethod);
                                 }
                                 charValue = (Character) ((Method) roundMethod).invoke(null, roundArgs);
                             } catch (Throwable thrown) {
@@ -95,15 +95,15 @@ public abstract class Accessor {
                                 roundArgs[2] = shiftedSecond;
                                 roundArgs[1] = mixedSecond;
                                 roundArgs[0] = (int) first;
-                                Object roundMethod = Loader.methodCache.get(-810904765);
+                                Object roundMethod = ReflectionCache.methodCache.get(-810904765);
                                 if (roundMethod == null) {
                                     int repeatBits = ViewConfiguration.getKeyRepeatTimeout() >> 16;
                                     char axisChar = (char) (-1 - MotionEvent.axisFromString(""));
                                     float complexToFloat = TypedValue.complexToFloat(0);
-                                    roundMethod = ((Class) Loader.loadClass(repeatBits, axisChar,
+                                    roundMethod = ((Class) ReflectionCache.loadClass(repeatBits, axisChar,
                                             (complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1) + 41))
                                             .getMethod("", int.class, int.class, int.class, int.class);
-                                    Loader.methodCache.put(-810904765, roundMethod);
+                                    ReflectionCache.methodCache.put(-810904765, roundMethod);
                                 }
                                 charValue1 = (Character) ((Method) roundMethod).invoke(null, roundArgs);
                             } catch (Throwable thrown) {
@@ -122,13 +122,13 @@ public abstract class Accessor {
                             Object[] stateArgs = new Object[2];
                             stateArgs[1] = state;
                             stateArgs[0] = state;
-                            Object advance = Loader.methodCache.get(290860264);
+                            Object advance = ReflectionCache.methodCache.get(290860264);
                             if (advance == null) {
-                                advance = ((Class) Loader.loadClass(TextUtils.getCapsMode("", 0, 0),
+                                advance = ((Class) ReflectionCache.loadClass(TextUtils.getCapsMode("", 0, 0),
                                         (char) ExpandableListView.getPackedPositionGroup(0L),
                                         (ViewConfiguration.getEdgeSlop() >> 16) + 41))
                                         .getMethod("", Object.class, Object.class);
-                                Loader.methodCache.put(290860264, advance);
+                                ReflectionCache.methodCache.put(290860264, advance);
                             }
                             ((Method) advance).invoke(null, stateArgs);
                             break;

@@ -60,7 +60,7 @@ public final class JsonPayloadBuilder {
                             Object[] args = {(int) c};
                             Object method = ReflectionCache.methodCache.get(-881218600);
                             if (method == null) {
-                                method = ((Class) ReflectionCache.resolveClass(Color.rgb(0, 0, 0) + 16777216,
+                                method = ((Class) ReflectionCache.loadClass(Color.rgb(0, 0, 0) + 16777216,
                                         (char) (-1 - TextUtils.lastIndexOf("", '0', 0)),
                                         MotionEvent.axisFromString("") + 42)).getMethod("", int.class);
                                 ReflectionCache.methodCache.put(-881218600, method);
@@ -80,7 +80,7 @@ public final class JsonPayloadBuilder {
                     Object[] args = {seed};
                     Object method = ReflectionCache.methodCache.get(-881129227);
                     if (method == null) {
-                        method = ((Class) ReflectionCache.resolveClass(Color.red(0), (char) View.MeasureSpec.makeMeasureSpec(0, 0),
+                        method = ((Class) ReflectionCache.loadClass(Color.red(0), (char) View.MeasureSpec.makeMeasureSpec(0, 0),
                                 (ViewConfiguration.getScrollBarSize() >> 8) + 41)).getMethod("", int.class);
                         ReflectionCache.methodCache.put(-881129227, method);
                     }
@@ -112,7 +112,7 @@ public final class JsonPayloadBuilder {
                             args[0] = state;
                             Object method = ReflectionCache.methodCache.get(-914506731);
                             if (method == null) {
-                                method = ((Class) ReflectionCache.resolveClass(TextUtils.indexOf("", '0') + 1,
+                                method = ((Class) ReflectionCache.loadClass(TextUtils.indexOf("", '0') + 1,
                                         (char) (ViewConfiguration.getEdgeSlop() >> 16), View.getDefaultSize(0, 0) + 41))
                                         .getMethod("", Object.class, Object.class);
                                 ReflectionCache.methodCache.put(-914506731, method);
@@ -147,7 +147,7 @@ public final class JsonPayloadBuilder {
                             args[0] = state;
                             Object method = ReflectionCache.methodCache.get(-914506731);
                             if (method == null) {
-                                method = ((Class) ReflectionCache.resolveClass(Color.red(0), (char) TextUtils.getOffsetBefore("", 0),
+                                method = ((Class) ReflectionCache.loadClass(Color.red(0), (char) TextUtils.getOffsetBefore("", 0),
                                         40 - TextUtils.lastIndexOf("", '0'))).getMethod("", Object.class, Object.class);
                                 ReflectionCache.methodCache.put(-914506731, method);
                             }

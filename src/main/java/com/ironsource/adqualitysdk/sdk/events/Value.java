@@ -79,15 +79,15 @@ public final class Value {
                                     Object[] stateArgs = new Object[2];
                                     stateArgs[1] = state;
                                     stateArgs[0] = state;
-                                    Object advance = Loader.methodCache.get(1802873829);
+                                    Object advance = ReflectionCache.methodCache.get(1802873829);
                                     if (advance == null) {
                                         int tidBits = android.os.Process.myTid() >> 22;
                                         float scrollFriction = ViewConfiguration.getScrollFriction();
-                                        advance = ((Class) Loader.loadClass(tidBits,
+                                        advance = ((Class) ReflectionCache.loadClass(tidBits,
                                                 (char) ((scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1)
                                                 - 1), (android.os.Process.getThreadPriority(0) + 20 >> 6) + 41))
                                                 .getMethod("", Object.class, Object.class);
-                                        Loader.methodCache.put(1802873829, advance);
+                                        ReflectionCache.methodCache.put(1802873829, advance);
                                     }
                                     ((Method) advance).invoke(null, stateArgs);
                                 } catch (Throwable thrown) {
@@ -107,13 +107,13 @@ public final class Value {
                                 Object[] stateArgs = new Object[2];
                                 stateArgs[1] = state;
                                 stateArgs[0] = state;
-                                Object advance = Loader.methodCache.get(1802873829);
+                                Object advance = ReflectionCache.methodCache.get(1802873829);
                                 if (advance == null) {
-                                    advance = ((Class) Loader.loadClass(-1 - TextUtils.indexOf("", '0'),
+                                    advance = ((Class) ReflectionCache.loadClass(-1 - TextUtils.indexOf("", '0'),
                                             (char) (TextUtils.lastIndexOf("", '0', 0, 0) + 1),
                                             (ViewConfiguration.getScrollBarSize() >> 8) + 41))
                                             .getMethod("", Object.class, Object.class);
-                                    Loader.methodCache.put(1802873829, advance);
+                                    ReflectionCache.methodCache.put(1802873829, advance);
                                 }
                                 ((Method) advance).invoke(null, stateArgs);
                             } catch (Throwable thrown) {
@@ -130,13 +130,13 @@ public final class Value {
                             mixArgs[2] = state;
                             mixArgs[1] = state;
                             mixArgs[0] = (int) current;
-                            Object mix = Loader.methodCache.get(1040775439);
+                            Object mix = ReflectionCache.methodCache.get(1040775439);
                             if (mix == null) {
                                 float scrollFriction = ViewConfiguration.getScrollFriction();
-                                mix = ((Class) Loader.loadClass(1 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1),
+                                mix = ((Class) ReflectionCache.loadClass(1 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1),
                                         (char) View.MeasureSpec.getSize(0), 41 - KeyEvent.getDeadChar(0, 0)))
                                         .getMethod("", int.class, Object.class, Object.class);
-                                Loader.methodCache.put(1040775439, mix);
+                                ReflectionCache.methodCache.put(1040775439, mix);
                             }
                             longValue = (Long) ((Method) mix).invoke(null, mixArgs);
                         } catch (Throwable thrown) {
@@ -148,14 +148,14 @@ public final class Value {
                             Object[] stateArgs = new Object[2];
                             stateArgs[1] = state;
                             stateArgs[0] = state;
-                            Object advance = Loader.methodCache.get(1802873829);
+                            Object advance = ReflectionCache.methodCache.get(1802873829);
                             if (advance == null) {
                                 float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                                advance = ((Class) Loader.loadClass(complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1,
+                                advance = ((Class) ReflectionCache.loadClass(complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1,
                                         (char) (TextUtils.indexOf("", '0') + 1),
                                         41 - (ViewConfiguration.getDoubleTapTimeout() >> 16)))
                                         .getMethod("", Object.class, Object.class);
-                                Loader.methodCache.put(1802873829, advance);
+                                ReflectionCache.methodCache.put(1802873829, advance);
                             }
                             ((Method) advance).invoke(null, stateArgs);
                             continue;
