@@ -1,0 +1,105 @@
+package com.ironsource.adqualitysdk.sdk.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import com.valtavik.activities.MainActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MethodCallBridgeTest {
+    static class Sample {
+        static String label = "sample";
+        private final String name;
+        private final Sample child;
+        private final List<String> tags;
+
+        Sample(String name, Sample child, List<String> tags) {
+            this.name = name;
+            this.child = child;
+            this.tags = tags;
+        }
+
+        static int twice(int value) {
+            return 2 * value;
+        }
+
+        private String greet(String who) {
+            return name + " greets " + who;
+        }
+
+        String fail(String who) {
+            throw new IllegalStateException(who);
+        }
+    }
+
+    private final Sample sample = new Sample("Bo", new Sample("Cy", null, List.of()), List.of("ab", "b", "ac"));
+
+    private static MethodSignature named(String name) {
+        return MethodLookup.newBuilder().name(name).build();
+    }
+
+    private static InvocationArgs call(MethodSignature signature, Object... values) {
+        return new InvocationArgs(signature, Arrays.asList(values));
+    }
+
+    @Test
+    public void findsAndInvokesMethodsAndReadsFieldsOnTheGamesObjects() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MethodSignature stringToString = MethodLookup.newBuilder()
+                .parameterTypes(String.class).returnType(String.class).build();
+        Method twice = MethodLookup.findMethod(List.of(Sample.class, named("twice")));
+        assertEquals(42, twice.invoke(null, 21));
+        assertEquals("greet", MethodLookup.findMethod(List.of(sample, named("greet"))).getName());
+        assertEquals(2, MethodLookup.findMethods(List.of(sample, stringToString)).size());
+
+        assertEquals(42, MethodCallBridge.invokeStatic(List.of(Sample.class, call(named("twice"), 21))));
+        assertEquals("Bo greets Ann", MethodCallBridge.invokeStatic(List.of(sample, call(named("greet"), "Ann"))));
+        assertEquals(List.of("Bo greets Di"), MethodCallBridge.buildArgs(List.of(sample, call(stringToString, "Di"))));
+
+        assertEquals("sample", MethodCallBridge.callForString(List.of(Sample.class, "label")));
+        assertEquals("Bo", MethodCallBridge.callForString(List.of(sample, "name")));
+        assertEquals("Cy", MethodCallBridge.callForString(List.of(sample, List.of("child", "name"))));
+        assertEquals("Cy", MethodCallBridge.callForString(List.of(sample, new JSONArray(List.of("child", "name")))));
+
+        ItemCollection.ItemCursor cursor = MethodCallBridge.openCursor(List.of(List.of("x", "y", "z"), 1));
+        List<Object> rest = new ArrayList<>();
+        cursor.forEachRemaining(rest::add);
+        assertEquals(List.of("y", "z"), rest);
+
+        ItemCollection tags = new ItemCollection("tags",
+                (item, session, handler, args) -> ((String) item.getValue()).startsWith((String) args.get(0)));
+        MethodCallBridge bridge = new MethodCallBridge();
+        assertEquals("ab", bridge.invokeSingle(new Session(), null, List.of(sample, tags, "a")));
+        assertEquals(List.of("ab", "ac"), bridge.invokeAll(new Session(), null, List.of(sample, tags, "a")));
+        assertNull(bridge.invokeSingle(new Session(), null, List.of(sample, tags, "z")));
+    }
+
+    @Test
+    public void failedCallsGiveTheExtraValueAndMissingPartsGiveNothing() throws Exception {
+        Object extra = "extra";
+        assertEquals(extra, MethodCallBridge.invokeStatic(List.of(Sample.class, sample, call(named("none")), extra)));
+        assertEquals(extra, MethodCallBridge.invokeStatic(List.of(Sample.class, sample, call(named("fail"), "x"), extra)));
+        assertNull(MethodLookup.findMethod(List.of(Sample.class, named("none"))));
+        assertEquals(List.of(), MethodCallBridge.buildArgs(List.of(sample, call(named("fail"), "x"))));
+        assertNull(MethodCallBridge.callForString(List.of(sample, List.of("child", "child", "name"))));
+
+        List<Object> noCollection = new ArrayList<>(Arrays.asList(sample, null));
+        MethodCallBridge bridge = new MethodCallBridge();
+        assertNull(bridge.invokeSingle(new Session(), null, noCollection));
+        assertThrows(NullPointerException.class, () -> bridge.invokeAll(new Session(), null, noCollection));
+        assertThrows(NullPointerException.class,
+                () -> MethodCallBridge.invokeStatic(Arrays.asList(null, call(named("twice"), 1), extra)));
+    }
+}
