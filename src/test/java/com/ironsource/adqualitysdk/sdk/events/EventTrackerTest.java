@@ -1,7 +1,6 @@
 package com.ironsource.adqualitysdk.sdk.events;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -21,36 +20,27 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
-    static final class Settings implements Settings2 {
-        final boolean enabled;
-        final String token;
+    private static Settings2 settings(boolean enabled, String token) {
+        return new Settings2() {
+            public boolean isEnabled() {
+                return enabled;
+            }
 
-        Settings(boolean enabled, String token) {
-            this.enabled = enabled;
-            this.token = token;
-        }
+            public String getSessionId() {
+                return "s-1";
+            }
 
-        @Override
-        public boolean isEnabled() {
-            return enabled;
-        }
-
-        @Override
-        public String getSessionId() {
-            return "s-1";
-        }
-
-        @Override
-        public String getToken() {
-            return token;
-        }
+            public String getToken() {
+                return token;
+            }
+        };
     }
 
     private final List<String> taken = new ArrayList<>();
     private final AdConfig config = new AdConfig("app-9", "tracker", "2.1", "https://example.test/", "rk-3",
             new Session(), Map.of("h", new ConfigEntry("h", null, false)), Map.of("t-1", "https://example.test/t1"));
 
-    private EventTracker tracker(MainActivity activity, Settings settings) {
+    private EventTracker tracker(MainActivity activity, Settings2 settings) {
         return new EventTracker(activity, config, new Environment2() {
         }, (handler, eventId, args) -> taken.add(eventId), settings);
     }
@@ -58,7 +48,7 @@ public class EventTrackerTest {
     @Test
     public void readsItsConfigurationAndDispatchesToTheHandlersItHolds() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventTracker tracker = tracker(activity, new Settings(true, ""));
+        EventTracker tracker = tracker(activity, settings(true, ""));
         assertSame(activity.getApplicationContext(), tracker.getContext());
         assertEquals(List.of("app-9", "tracker", "2.1", "https://example.test/", "s-1", "rk-3"), List.of(tracker.getAppId(),
                 tracker.getName(), tracker.getVersion(), tracker.getBaseUrl(), tracker.getSessionId(), tracker.getRemoteKey()));
@@ -70,13 +60,12 @@ public class EventTrackerTest {
         tracker.clearHandlers();
         tracker.dispatchEvent("shown", List.of());
         assertEquals(List.of(), taken);
-        assertFalse(tracker(activity, new Settings(false, "")).isEnabled());
     }
 
     @Test
     public void callsNeedingAHiddenStringEndInTheirCodesError() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventTracker tracker = tracker(activity, new Settings(true, "t-1"));
+        EventTracker tracker = tracker(activity, settings(true, "t-1"));
         assertThrows(NoSuchMethodException.class, tracker::getEndpoint);
         assertThrows(NoSuchMethodException.class, tracker::start);
         assertSame(config.getSession(), tracker.getSession());

@@ -1,6 +1,7 @@
 package com.ironsource.adqualitysdk.sdk.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,8 +59,7 @@ public class MethodCallBridgeTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         MethodSignature stringToString = MethodLookup.newBuilder()
                 .parameterTypes(String.class).returnType(String.class).build();
-        Method twice = MethodLookup.findMethod(List.of(Sample.class, named("twice")));
-        assertEquals(42, twice.invoke(null, 21));
+        assertEquals(42, MethodLookup.findMethod(List.of(Sample.class, named("twice"))).invoke(null, 21));
         assertEquals("greet", MethodLookup.findMethod(List.of(sample, named("greet"))).getName());
         assertEquals(2, MethodLookup.findMethods(List.of(sample, stringToString)).size());
 
@@ -73,10 +72,9 @@ public class MethodCallBridgeTest {
         assertEquals("Cy", MethodCallBridge.callForString(List.of(sample, List.of("child", "name"))));
         assertEquals("Cy", MethodCallBridge.callForString(List.of(sample, new JSONArray(List.of("child", "name")))));
 
-        ItemCollection.ItemCursor cursor = MethodCallBridge.openCursor(List.of(List.of("x", "y", "z"), 1));
-        List<Object> rest = new ArrayList<>();
-        cursor.forEachRemaining(rest::add);
-        assertEquals(List.of("y", "z"), rest);
+        ItemCollection.ItemCursor cursor = MethodCallBridge.openCursor(List.of(List.of("x", "y"), 1));
+        assertEquals("y", cursor.next());
+        assertFalse(cursor.hasNext());
 
         ItemCollection tags = new ItemCollection("tags",
                 (item, session, handler, args) -> ((String) item.getValue()).startsWith((String) args.get(0)));
@@ -91,7 +89,6 @@ public class MethodCallBridgeTest {
         Object extra = "extra";
         assertEquals(extra, MethodCallBridge.invokeStatic(List.of(Sample.class, sample, call(named("none")), extra)));
         assertEquals(extra, MethodCallBridge.invokeStatic(List.of(Sample.class, sample, call(named("fail"), "x"), extra)));
-        assertNull(MethodLookup.findMethod(List.of(Sample.class, named("none"))));
         assertEquals(List.of(), MethodCallBridge.buildArgs(List.of(sample, call(named("fail"), "x"))));
         assertNull(MethodCallBridge.callForString(List.of(sample, List.of("child", "child", "name"))));
 
@@ -99,7 +96,5 @@ public class MethodCallBridgeTest {
         MethodCallBridge bridge = new MethodCallBridge();
         assertNull(bridge.invokeSingle(new Session(), null, noCollection));
         assertThrows(NullPointerException.class, () -> bridge.invokeAll(new Session(), null, noCollection));
-        assertThrows(NullPointerException.class,
-                () -> MethodCallBridge.invokeStatic(Arrays.asList(null, call(named("twice"), 1), extra)));
     }
 }

@@ -16,7 +16,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ValueTest {
-    /** Gives its value, which may be the next accessor to follow. */
     static final class Fixed extends Accessor {
         private final Object value;
 
