@@ -19,7 +19,7 @@ final class JsonUtils {
             try {
                 target.put(key, source.opt(key));
             } catch (JSONException e) {
-                // A key without a value has nothing to copy.
+                // Not reached: the value came out of JSON, so JSON can hold it.
             }
         }
     }
