@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.valtavik.googleplay.billing.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.valtavik.utils.Log;
 
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ public class RequestPurchases
 		JSONArray purchases = new JSONArray();
 		for (BillingPurchase purchase : this.purchases)
 		{
-			// Unless all purchases are asked for, subscriptions for which the purchase's h() is
-			// true are left out of the JSON.
-			if (!allPurchases && "subs".equals(purchase.getType()) && purchase.getPurchase().h())
+			// Unless all purchases are asked for, subscriptions already acknowledged are
+			// left out of the JSON.
+			if (!allPurchases && "subs".equals(purchase.getType()) && purchase.getPurchase().isAcknowledged())
 				continue;
 			
 			purchases.put(purchase.toJSON());			
@@ -117,7 +117,7 @@ public class RequestPurchases
 				// A failed response still yields one error entry per purchase in the list, so an
 				// empty list records no error at all.
 				for (Purchase purchase : list)
-					errors.add(new BillingError(purchase.c(), responseCode, debugMessage));
+					errors.add(new BillingError(purchase.getProducts(), responseCode, debugMessage));
 			}
 			
 			// The count drops whether the query succeeded or failed, so one bad query cannot stall
