@@ -46,14 +46,14 @@ public final class UDID {
     private static Random random = new Random();
 
     /**
-     * Does nothing while the advertising-ID request runs; success callbacks need both SUCCESS and
-     * limit-ad-tracking enabled, else failure callbacks run.
+     * Does nothing while the advertising-ID request runs; success callbacks need SUCCESS with
+     * limit-ad-tracking off, else failure callbacks run.
      */
     private static void notifyCallbacks() {
         if (googleAIDRequest.getState() == GoogleAIDRequest.State.RUNNING)
             return;
 
-        if (googleAIDRequest.getState() == GoogleAIDRequest.State.SUCCESS && googleAIDRequest.isLatEnabled()) {
+        if (googleAIDRequest.getState() == GoogleAIDRequest.State.SUCCESS && !googleAIDRequest.isLatEnabled()) {
             for (Runnable callback : successCallbacks)
                 callback.run();
         } else {
@@ -92,6 +92,8 @@ public final class UDID {
                     Log.d("GoogleAId:" + googleAIDRequest);
 
                     synchronized (lock) {
+                        encryptedGoogleAID = UuidEncryptor.encryptUuid(getGoogleAID());
+                        Log.d("EncryptedGoogleAID:" + encryptedGoogleAID);
                         if (initialized)
                             notifyCallbacks();
                     }
@@ -116,11 +118,6 @@ public final class UDID {
 
         macAddr = readMacAddress(context);
         Log.d("MacAddr:" + macAddr);
-
-        // Read right after starting the request, so with async lookup the ID is often still null
-        // here.
-        encryptedGoogleAID = UuidEncryptor.encryptUuid(getGoogleAID());
-        Log.d("EncryptedGoogleAID:" + encryptedGoogleAID);
 
         amazonAID = readAdvertisingId(context);
         Log.d("AmazonAId:" + amazonAID);
