@@ -1,0 +1,157 @@
+package com.valtavik.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.util.Base64;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.valtavik.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.interfaces.XECPublicKey;
+import java.security.spec.NamedParameterSpec;
+import java.security.spec.XECPublicKeySpec;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+@RunWith(RobolectricTestRunner.class)
+public class UDIDTest {
+    private static final String AID = "38400000-8cf0-11bd-b23e-10b96e40000d";
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        // UDID keeps its advertising-id request for the life of the process: each case starts afresh.
+        for (String name : new String[]{"googleAIDRequest", "encryptedGoogleAID", "initialized"}) {
+            Field field = UDID.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("initialized") ? false : null);
+        }
+        for (String name : new String[]{"successCallbacks", "failureCallbacks"}) {
+            Field field = UDID.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((List<?>) field.get(null)).clear();
+        }
+        AdvertisingIdClient.advertisingId = null;
+        AdvertisingIdClient.limitAdTracking = false;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // An installed app is signed: UDID logs its certificates' hashes.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new Signature[]{new Signature("3082")};
+    }
+
+    private static void installPlayServices(Context context) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.google.android.gms";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    private static String initialize() throws InterruptedException {
+        List<String> ran = new CopyOnWriteArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        UDID.initialize(() -> { ran.add("success"); done.countDown(); }, () -> { ran.add("failure"); done.countDown(); });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return String.join(",", ran);
+    }
+
+    private static byte[] littleEndian(BigInteger u) {
+        byte[] big = u.toByteArray(), little = new byte[32];
+        for (int i = 0; i < 32 && i < big.length; i++)
+            little[i] = big[big.length - 1 - i];
+        return little;
+    }
+
+    @Test
+    public void initializeReadsTheIdsAndEncryptsTheAdvertisingIdForTheServer() throws Exception {
+        ContentResolver resolver = activity.getContentResolver();
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "5a1c9e07b3d24f68");
+        Settings.Secure.putString(resolver, "advertising_id", "amzn-7f3e2a");
+        shadowOf(((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo())
+                .setMacAddress("a4:5e:60:c2:11:0b");
+        installPlayServices(activity);
+        AdvertisingIdClient.advertisingId = AID;
+
+        // The server's key pair, made by the JDK; the client encrypts to its public key.
+        KeyPair server = KeyPairGenerator.getInstance("X25519").generateKeyPair();
+        Field keyField = UuidEncryptor.class.getDeclaredField("serverPublicKey");
+        keyField.setAccessible(true);
+        byte[] serverKey = (byte[]) keyField.get(null);
+        byte[] shippedKey = serverKey.clone();
+        System.arraycopy(littleEndian(((XECPublicKey) server.getPublic()).getU()), 0, serverKey, 0, 32);
+        try {
+            assertEquals("success", initialize());
+        } finally {
+            System.arraycopy(shippedKey, 0, serverKey, 0, 32);
+        }
+
+        assertEquals("5a1c9e07b3d24f68", UDID.getAndroidId());
+        assertEquals("5a1c9e07b3d24f68", UDID.getOpenUDID());
+        assertEquals(UDID.getUUID(), activity.getSharedPreferences(activity.getPackageName(), 0).getString("UUID", null));
+        assertEquals("a45e60c2110b", UDID.getMacAddr());
+        assertEquals("amzn-7f3e2a", UDID.getAmazonAID());
+        assertEquals(AID, UDID.getGoogleAID());
+
+        byte[] sealed = Base64.decode(UDID.getEncryptedGoogleAID(), Base64.NO_WRAP);
+        byte[] clientKey = Arrays.copyOf(sealed, 32);
+        byte[] reversed = new byte[32];
+        for (int i = 0; i < 32; i++)
+            reversed[i] = clientKey[31 - i];
+        PublicKey client = KeyFactory.getInstance("XDH")
+                .generatePublic(new XECPublicKeySpec(NamedParameterSpec.X25519, new BigInteger(1, reversed)));
+        KeyAgreement agreement = KeyAgreement.getInstance("XDH");
+        agreement.init(server.getPrivate());
+        agreement.doPhase(client, true);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(agreement.generateSecret(), "AES"), new IvParameterSpec(new byte[16]));
+        // The advertising id in .NET Guid byte order.
+        assertArrayEquals(HashGenerator.fromHex("00004038f08cbd11b23e10b96e40000d"),
+                cipher.doFinal(Arrays.copyOfRange(sealed, 32, 64)));
+    }
+
+    @Test
+    public void withoutPlayServicesOrWithTrackingLimitedFailureRuns() throws Exception {
+        assertEquals("failure", initialize());
+        assertNull(UDID.getGoogleAID());
+        assertNull(UDID.getEncryptedGoogleAID());
+
+        start();
+        installPlayServices(activity);
+        AdvertisingIdClient.advertisingId = AID;
+        AdvertisingIdClient.limitAdTracking = true;
+        assertEquals("failure", initialize());
+        assertEquals(AID, UDID.getGoogleAID());
+        assertTrue(UDID.isLATEnabled());
+    }
+}
