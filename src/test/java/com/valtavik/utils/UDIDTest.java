@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -33,11 +34,10 @@ import java.security.PublicKey;
 import java.security.interfaces.XECPublicKey;
 import java.security.spec.NamedParameterSpec;
 import java.security.spec.XECPublicKeySpec;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -80,9 +80,18 @@ public class UDIDTest {
 
     private static String initialize() throws InterruptedException {
         List<String> ran = new CopyOnWriteArrayList<>();
-        CountDownLatch done = new CountDownLatch(1);
-        UDID.initialize(() -> { ran.add("success"); done.countDown(); }, () -> { ran.add("failure"); done.countDown(); });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        List<Runnable> lookups = new ArrayList<>();
+        // Play services answers after initialize has read the local ids, as its binder call does.
+        AsyncTask.setDefaultExecutor(lookups::add);
+        try {
+            UDID.initialize(() -> ran.add("success"), () -> ran.add("failure"));
+        } finally {
+            AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
+        assertTrue(ran.isEmpty());
+        Thread lookup = new Thread(lookups.get(0));
+        lookup.start();
+        lookup.join();
         return String.join(",", ran);
     }
 
