@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -33,11 +31,7 @@ public class InAppUpdateManagerTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        store.applicationInfo = new ApplicationInfo();
-        store.applicationInfo.packageName = store.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(store);
+        shadowOf(activity.getPackageManager()).addPackage("com.android.vending");
         AppUpdateManager.availableVersionCode = 0;
         AppUpdateManager.setInstallState(0, 0, 0);
         idle();

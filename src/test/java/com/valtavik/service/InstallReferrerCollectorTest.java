@@ -3,8 +3,6 @@ package com.valtavik.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -42,11 +40,7 @@ public class InstallReferrerCollectorTest {
 
     @Test
     public void getInfoAnswersTheReferrerThePlayStoreHolds() {
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        store.applicationInfo = new ApplicationInfo();
-        store.applicationInfo.packageName = store.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(store);
+        shadowOf(activity.getPackageManager()).addPackage("com.android.vending");
         InstallReferrerClient.installReferrer = "utm_source=spring&utm_medium=banner";
         InstallReferrerClient.referrerClickTimestampSeconds = 1765400000L;
         InstallReferrerClient.installBeginTimestampSeconds = 1765400042L;

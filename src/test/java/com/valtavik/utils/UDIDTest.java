@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -26,14 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
-import java.security.interfaces.XECPublicKey;
-import java.security.spec.NamedParameterSpec;
-import java.security.spec.XECPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,21 +43,16 @@ import javax.crypto.spec.SecretKeySpec;
 @RunWith(RobolectricTestRunner.class)
 public class UDIDTest {
     private static final String AID = "38400000-8cf0-11bd-b23e-10b96e40000d";
+    // An X.509 X25519 public key is this prefix and the raw key.
+    private static final byte[] X509_PREFIX = HashGenerator.fromHex("302a300506032b656e032100");
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
         // UDID keeps its advertising-id request for the life of the process: each case starts afresh.
-        for (String name : new String[]{"googleAIDRequest", "encryptedGoogleAID", "initialized"}) {
-            Field field = UDID.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("initialized") ? false : null);
-        }
-        for (String name : new String[]{"successCallbacks", "failureCallbacks"}) {
-            Field field = UDID.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((List<?>) field.get(null)).clear();
-        }
+        Field request = UDID.class.getDeclaredField("googleAIDRequest");
+        request.setAccessible(true);
+        request.set(null, null);
         AdvertisingIdClient.advertisingId = null;
         AdvertisingIdClient.limitAdTracking = false;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -71,11 +62,7 @@ public class UDIDTest {
     }
 
     private static void installPlayServices(Context context) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.google.android.gms";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).addPackage("com.google.android.gms");
     }
 
     private static String initialize() throws InterruptedException {
@@ -95,13 +82,6 @@ public class UDIDTest {
         return String.join(",", ran);
     }
 
-    private static byte[] littleEndian(BigInteger u) {
-        byte[] big = u.toByteArray(), little = new byte[32];
-        for (int i = 0; i < 32 && i < big.length; i++)
-            little[i] = big[big.length - 1 - i];
-        return little;
-    }
-
     @Test
     public void initializeReadsTheIdsAndEncryptsTheAdvertisingIdForTheServer() throws Exception {
         ContentResolver resolver = activity.getContentResolver();
@@ -112,13 +92,13 @@ public class UDIDTest {
         installPlayServices(activity);
         AdvertisingIdClient.advertisingId = AID;
 
-        // The server's key pair, made by the JDK; the client encrypts to its public key.
-        KeyPair server = KeyPairGenerator.getInstance("X25519").generateKeyPair();
+        // The server's key pair, made by the JDK's own XDH (SunEC); the client encrypts to its public key.
+        KeyPair server = KeyPairGenerator.getInstance("X25519", "SunEC").generateKeyPair();
         Field keyField = UuidEncryptor.class.getDeclaredField("serverPublicKey");
         keyField.setAccessible(true);
         byte[] serverKey = (byte[]) keyField.get(null);
         byte[] shippedKey = serverKey.clone();
-        System.arraycopy(littleEndian(((XECPublicKey) server.getPublic()).getU()), 0, serverKey, 0, 32);
+        System.arraycopy(server.getPublic().getEncoded(), X509_PREFIX.length, serverKey, 0, 32);
         try {
             assertEquals("success", initialize());
         } finally {
@@ -133,13 +113,9 @@ public class UDIDTest {
         assertEquals(AID, UDID.getGoogleAID());
 
         byte[] sealed = Base64.decode(UDID.getEncryptedGoogleAID(), Base64.NO_WRAP);
-        byte[] clientKey = Arrays.copyOf(sealed, 32);
-        byte[] reversed = new byte[32];
-        for (int i = 0; i < 32; i++)
-            reversed[i] = clientKey[31 - i];
-        PublicKey client = KeyFactory.getInstance("XDH")
-                .generatePublic(new XECPublicKeySpec(NamedParameterSpec.X25519, new BigInteger(1, reversed)));
-        KeyAgreement agreement = KeyAgreement.getInstance("XDH");
+        PublicKey client = KeyFactory.getInstance("XDH", "SunEC").generatePublic(new X509EncodedKeySpec(
+                ByteBuffer.allocate(44).put(X509_PREFIX).put(sealed, 0, 32).array()));
+        KeyAgreement agreement = KeyAgreement.getInstance("XDH", "SunEC");
         agreement.init(server.getPrivate());
         agreement.doPhase(client, true);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

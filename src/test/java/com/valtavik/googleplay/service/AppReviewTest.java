@@ -3,8 +3,6 @@ package com.valtavik.googleplay.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.valtavik.activities.MainActivity;
@@ -39,11 +37,7 @@ public class AppReviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("fail"), answers);
 
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        store.applicationInfo = new ApplicationInfo();
-        store.applicationInfo.packageName = store.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(store);
+        shadowOf(activity.getPackageManager()).addPackage("com.android.vending");
         new AppReview().startReview(listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("fail", "success"), answers);
