@@ -1,0 +1,29 @@
+// Stand-in for androidx.emoji2.widget.EmojiEditText (emoji2-views is not served): an EditText whose
+// text is processed by the real EmojiCompat through the real EmojiEditTextHelper (emoji2-views-helper).
+package androidx.emoji2.widget;
+
+import android.content.Context;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper;
+
+public class EmojiEditText extends EditText {
+    private final EmojiEditTextHelper helper;
+
+    public EmojiEditText(Context context) {
+        super(context);
+        helper = new EmojiEditTextHelper(this);
+        setKeyListener(helper.getKeyListener(getKeyListener()));
+    }
+
+    public void setMaxEmojiCount(int maxEmojiCount) {
+        helper.setMaxEmojiCount(maxEmojiCount);
+    }
+
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        return helper.onCreateInputConnection(super.onCreateInputConnection(outAttrs), outAttrs);
+    }
+}
