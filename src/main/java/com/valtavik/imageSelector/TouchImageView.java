@@ -28,13 +28,14 @@ public class TouchImageView extends ImageView
 
 	private final Matrix matrix = new Matrix();
 	private final ScaleGestureDetector scaleDetector;
-	private float scale = 1;
-	private float minScale = 1;
-	private float transX = 0;
-	private float transY = 0;
-	private float frameLeft = 0;
-	private float frameTop = 0;
-	private float frameSize = 0;
+	// Kept in double so that a frame the image fills exactly gives fractions of exactly 0 and 1.
+	private double scale = 1;
+	private double minScale = 1;
+	private double transX = 0;
+	private double transY = 0;
+	private double frameLeft = 0;
+	private double frameTop = 0;
+	private double frameSize = 0;
 	private float lastX;
 	private float lastY;
 
@@ -47,8 +48,8 @@ public class TouchImageView extends ImageView
 			@Override
 			public boolean onScale(ScaleGestureDetector detector)
 			{
-				float newScale = Math.max(minScale, scale * detector.getScaleFactor());
-				float factor = newScale / scale;
+				double newScale = Math.max(minScale, scale * detector.getScaleFactor());
+				double factor = newScale / scale;
 				transX = detector.getFocusX() - (detector.getFocusX() - transX) * factor;
 				transY = detector.getFocusY() - (detector.getFocusY() - transY) * factor;
 				scale = newScale;
@@ -69,12 +70,12 @@ public class TouchImageView extends ImageView
 			return;
 
 		frameSize = cropSize;
-		frameLeft = (width - cropSize) / 2f;
-		frameTop = (height - cropSize) / 2f;
-		minScale = (float) cropSize / Math.min(d.getIntrinsicWidth(), d.getIntrinsicHeight());
+		frameLeft = (width - cropSize) / 2.0;
+		frameTop = (height - cropSize) / 2.0;
+		minScale = (double) cropSize / Math.min(d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		scale = minScale;
-		transX = (width - d.getIntrinsicWidth() * scale) / 2f;
-		transY = (height - d.getIntrinsicHeight() * scale) / 2f;
+		transX = (width - d.getIntrinsicWidth() * scale) / 2;
+		transY = (height - d.getIntrinsicHeight() * scale) / 2;
 		applyMatrix();
 	}
 
@@ -85,12 +86,12 @@ public class TouchImageView extends ImageView
 	{
 		Drawable d = getDrawable();
 		ImgRect rect = new ImgRect();
-		float imageWidth = d.getIntrinsicWidth() * scale;
-		float imageHeight = d.getIntrinsicHeight() * scale;
-		rect.x = (frameLeft - transX) / imageWidth;
-		rect.y = (frameTop - transY) / imageHeight;
-		rect.w = frameSize / imageWidth;
-		rect.h = frameSize / imageHeight;
+		double imageWidth = d.getIntrinsicWidth() * scale;
+		double imageHeight = d.getIntrinsicHeight() * scale;
+		rect.x = (float) ((frameLeft - transX) / imageWidth);
+		rect.y = (float) ((frameTop - transY) / imageHeight);
+		rect.w = (float) (frameSize / imageWidth);
+		rect.h = (float) (frameSize / imageHeight);
 		return rect;
 	}
 
@@ -125,8 +126,8 @@ public class TouchImageView extends ImageView
 
 		transX = Math.min(frameLeft, Math.max(frameLeft + frameSize - d.getIntrinsicWidth() * scale, transX));
 		transY = Math.min(frameTop, Math.max(frameTop + frameSize - d.getIntrinsicHeight() * scale, transY));
-		matrix.setScale(scale, scale);
-		matrix.postTranslate(transX, transY);
+		matrix.setScale((float) scale, (float) scale);
+		matrix.postTranslate((float) transX, (float) transY);
 		setImageMatrix(matrix);
 	}
 }
