@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -178,5 +180,23 @@ public class PhotoChooserTest {
         assertEquals(Uri.parse("casino://cmd/avatar?path=" + Uri.encode(path)),
                 shadowOf(chooser).getNextStartedActivity().getData());
         assertTrue(ShadowLog.getLogsForTag("UnityPlayer").isEmpty());
+    }
+
+    @Test
+    public void cameraDeclaredInTheManifestIsAskedFor() throws Exception {
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName())
+                .requestedPermissions = new String[]{Manifest.permission.CAMERA};
+        PhotoChooser.takePhoto("asked", 0, 0, false, null);
+        PhotoChooser chooser = launched().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(chooser).getLastRequestedPermission().requestedPermissions[0]);
+        chooser.onRequestPermissionsResult(PhotoChooser.REQUEST_PERMISSIONS, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(chooser).getNextStartedActivityForResult().intent.getAction());
+
+        PhotoChooser.takePhoto("denied", 0, 0, false, null);
+        chooser = launched().get();
+        chooser.onRequestPermissionsResult(PhotoChooser.REQUEST_PERMISSIONS, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of("PhotoPicker.OnFail([PhotoChooser.java] not enough permissions)"), messages());
     }
 }
