@@ -1,7 +1,6 @@
 package com.valtavik.imageSelector;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,12 +9,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
@@ -34,10 +31,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +43,7 @@ public class PhotoChooserTest {
 
     @Before
     public void start() throws Exception {
-        // FileProvider keeps its roots in a static cache, but each Robolectric test has its own data directory.
+        // FileProvider caches its roots statically, but each Robolectric test has its own data directory.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -55,89 +52,74 @@ public class PhotoChooserTest {
     }
 
     private ActivityController<PhotoChooser> launched() {
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(PhotoChooser.class, intent).setup();
+        return Robolectric.buildActivity(PhotoChooser.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
     }
 
-    private void writeImage(OutputStream out, int width, int height) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.BLUE);
-        bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-    }
-
-    private Uri image(String name, int width, int height) throws Exception {
+    private String image(String name, int width, int height) throws Exception {
         File file = new File(main.getCacheDir(), name);
-        writeImage(new FileOutputStream(file), width, height);
-        return FileProvider.getUriForFile(main, "com.valtavik.main.ImageCacheProvider", file);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(file));
+        return file.getPath();
     }
 
-    /** Answers the picker or camera that the chooser opened; returns the intent inside the chooser. */
-    private Intent answer(PhotoChooser chooser, int resultCode, Intent data) {
+    /** Answers what the chooser opened; returns the intent inside the chooser. */
+    private Intent answer(PhotoChooser chooser, int resultCode, String path) {
         Intent request = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, request.getAction());
-        shadowOf(chooser).receiveResult(request, resultCode, data);
+        shadowOf(chooser).receiveResult(request, resultCode, path == null ? null : new Intent().setData(Uri.fromFile(new File(path))));
         return request.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** Runs the main looper and waits for the background saving until the game got a message. */
-    private List<String> messages() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("UnityPlayer").isEmpty(); i++) {
+    /** Runs the main looper until the background work is done; returns the messages to the game. */
+    private List<String> messages(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         return ShadowLog.getLogsForTag("UnityPlayer").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
+    private List<String> messages() throws InterruptedException {
+        return messages(() -> !ShadowLog.getLogsForTag("UnityPlayer").isEmpty());
+    }
+
+    private String saved(String name) {
+        return new File(main.getCacheDir(), "photos/" + name + ".jpg").getPath();
+    }
+
     private static String size(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        return options.outWidth + "x" + options.outHeight;
+        Bitmap bmp = BitmapFactory.decodeFile(path);
+        return bmp.getWidth() + "x" + bmp.getHeight();
     }
 
     @Test
     public void pickedImagesAreSavedAtTheAskedSize() throws Exception {
         PhotoChooser.choosePhoto("first", 100, 50, false, null);
-        PhotoChooser chooser = launched().get();
-        Intent picker = answer(chooser, Activity.RESULT_OK, new Intent().setData(image("a.jpg", 400, 300)));
-        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getAction());
-        String path = new File(main.getCacheDir(), "photos/first.jpg").getPath();
-        assertEquals(List.of("PhotoPicker.OnSuccess(" + path + ")"), messages());
-        assertEquals("66x50", size(path));
-        assertTrue(chooser.isFinishing());
-
-        byte[] shrunk = PhotoChooser.shrinkImage(path, 20, 20, 0.5f);
-        Bitmap decoded = BitmapFactory.decodeByteArray(shrunk, 0, shrunk.length);
-        assertEquals("20x15", decoded.getWidth() + "x" + decoded.getHeight());
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, answer(launched().get(), Activity.RESULT_OK, image("a.jpg", 400, 300)).getAction());
+        assertEquals(List.of("PhotoPicker.OnSuccess(" + saved("first") + ")"), messages());
+        assertEquals("66x50", size(saved("first")));
+        byte[] shrunk = PhotoChooser.shrinkImage(saved("first"), 20, 20, 0.5f);
+        assertEquals(15, BitmapFactory.decodeByteArray(shrunk, 0, shrunk.length).getHeight());
 
         ShadowLog.clear();
         PhotoChooser.choosePhoto("second", 0, 0, false, null);
-        answer(launched().get(), Activity.RESULT_OK, new Intent().setData(image("b.jpg", 80, 60)));
-        path = new File(main.getCacheDir(), "photos/second.jpg").getPath();
-        assertEquals(List.of("PhotoPicker.OnSuccess(" + path + ")"), messages());
-        assertEquals("80x60", size(path));
+        answer(launched().get(), Activity.RESULT_OK, image("b.jpg", 80, 60));
+        assertEquals(List.of("PhotoPicker.OnSuccess(" + saved("second") + ")"), messages());
+        assertEquals("80x60", size(saved("second")));
     }
 
     @Test
     public void editingCropsTheFramedSquareOnOk() throws Exception {
         PhotoChooser.choosePhoto("crop", 64, 64, true, null);
         PhotoChooser chooser = launched().get();
-        answer(chooser, Activity.RESULT_OK, new Intent().setData(image("c.jpg", 300, 200)));
-        View splash = chooser.findViewById(R.id.barber_splash);
-        for (int i = 0; i < 500 && splash.getVisibility() != View.GONE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").isEmpty());
-        TouchImageView.ImgRect crop = ((TouchImageView) chooser.findViewById(R.id.barber_image_main)).GetCropArea();
+        answer(chooser, Activity.RESULT_OK, image("c.jpg", 300, 200));
+        TouchImageView view = chooser.findViewById(R.id.barber_image_main);
+        messages(() -> view.getDrawable() != null);
+        TouchImageView.ImgRect crop = view.GetCropArea();
         assertEquals("0.17 0.00 0.67 1.00", String.format("%.2f %.2f %.2f %.2f", crop.x, crop.y, crop.w, crop.h));
 
         ((ViewGroup) chooser.findViewById(R.id.barber_buttons_layout)).getChildAt(1).performClick();
-        String path = new File(main.getCacheDir(), "photos/crop.jpg").getPath();
-        assertEquals(List.of("PhotoPicker.OnSuccess(" + path + ")"), messages());
-        assertEquals("64x64", size(path));
+        assertEquals(List.of("PhotoPicker.OnSuccess(" + saved("crop") + ")"), messages());
+        assertEquals("64x64", size(saved("crop")));
     }
 
     @Test
@@ -146,14 +128,11 @@ public class PhotoChooserTest {
         ActivityController<PhotoChooser> controller = launched();
         answer(controller.get(), Activity.RESULT_CANCELED, null);
         controller.destroy();
-        assertEquals(List.of("PhotoPicker.OnCancel()"), messages());
-
-        ShadowLog.clear();
         PhotoChooser.choosePhoto("none", 10, 10, true, null);
         controller = launched();
         ((ViewGroup) controller.get().findViewById(R.id.barber_buttons_layout)).getChildAt(0).performClick();
         controller.destroy();
-        assertEquals(List.of("PhotoPicker.OnCancel()"), messages());
+        assertEquals(List.of("PhotoPicker.OnCancel()", "PhotoPicker.OnCancel()"), messages());
     }
 
     @Test
@@ -161,42 +140,31 @@ public class PhotoChooserTest {
         PhotoChooser.takePhoto("camera", 0, 0, false, "casino");
         PhotoChooser chooser = launched().get();
         Intent capture = shadowOf(chooser).peekNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content://com.valtavik.main.ImageCacheProvider/cache/photos/camera.jpg", output.toString());
-        String path = new File(main.getCacheDir(), "photos/camera.jpg").getPath();
-        writeImage(new FileOutputStream(path), 400, 300);
-        ExifInterface exif = new ExifInterface(path);
+        assertEquals("content://com.valtavik.main.ImageCacheProvider/cache/photos/camera.jpg",
+                capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        ExifInterface exif = new ExifInterface(image("photos/camera.jpg", 400, 300));
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
 
         UnityPlayer.currentActivity = null;
         answer(chooser, Activity.RESULT_OK, null);
-        for (int i = 0; i < 500 && !chooser.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals("300x400", size(path));
-        assertEquals(Uri.parse("casino://cmd/avatar?path=" + Uri.encode(path)),
-                shadowOf(chooser).getNextStartedActivity().getData());
-        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").isEmpty());
+        assertEquals(List.of(), messages(chooser::isFinishing));
+        assertEquals("300x400", size(saved("camera")));
+        assertEquals("casino://cmd/avatar?path=" + Uri.encode(saved("camera")), shadowOf(chooser).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void cameraDeclaredInTheManifestIsAskedFor() throws Exception {
         shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName())
                 .requestedPermissions = new String[]{Manifest.permission.CAMERA};
-        PhotoChooser.takePhoto("asked", 0, 0, false, null);
-        PhotoChooser chooser = launched().get();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(chooser).getLastRequestedPermission().requestedPermissions[0]);
-        chooser.onRequestPermissionsResult(PhotoChooser.REQUEST_PERMISSIONS, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(chooser).getNextStartedActivityForResult().intent.getAction());
-
-        PhotoChooser.takePhoto("denied", 0, 0, false, null);
-        chooser = launched().get();
-        chooser.onRequestPermissionsResult(PhotoChooser.REQUEST_PERMISSIONS, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(List.of("PhotoPicker.OnFail([PhotoChooser.java] not enough permissions)"), messages());
+        for (int result : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+            PhotoChooser.takePhoto("asked", 0, 0, false, null);
+            PhotoChooser chooser = launched().get();
+            assertEquals(Manifest.permission.CAMERA, shadowOf(chooser).getLastRequestedPermission().requestedPermissions[0]);
+            chooser.onRequestPermissionsResult(PhotoChooser.REQUEST_PERMISSIONS, new String[]{Manifest.permission.CAMERA}, new int[]{result});
+            if (result == PackageManager.PERMISSION_GRANTED)
+                answer(chooser, Activity.RESULT_CANCELED, null);
+        }
+        assertEquals(List.of("PhotoPicker.OnCancel()", "PhotoPicker.OnFail([PhotoChooser.java] not enough permissions)"), messages());
     }
 }

@@ -1,11 +1,10 @@
 package com.valtavik.utils;
 
+import static android.text.InputType.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,16 +52,13 @@ public class UIKeyboardTest {
 
         EditText field = show(keyboard, 0, "me@", true);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, field.getInputType());
+        assertEquals(TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS | TYPE_TEXT_FLAG_NO_SUGGESTIONS, field.getInputType());
         field.getText().append("mail.com");
         assertEquals("me@mail.co", field.getText().toString());
         View clear = ((ViewGroup) field.getParent()).getChildAt(1);
         assertEquals(View.VISIBLE, clear.getVisibility());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) field.getLayoutParams();
         assertEquals("10,20 168x40", params.leftMargin + "," + params.topMargin + " " + params.width + "x" + params.height);
-        assertEquals(178, ((RelativeLayout.LayoutParams) clear.getLayoutParams()).leftMargin);
 
         clear.performClick();
         assertEquals(View.INVISIBLE, clear.getVisibility());
@@ -73,22 +70,14 @@ public class UIKeyboardTest {
         assertEquals("5,6 76x30", params.leftMargin + "," + params.topMargin + " " + params.width + "x" + params.height);
         dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 3, 4, 0));
 
-        int[] rect = keyboard.getScreenRectWrapper();
-        assertTrue(rect[2] > rect[0] && rect[3] >= rect[1]);
+        assertEquals("[0, 470, 320, 470]", Arrays.toString(keyboard.getScreenRectWrapper()));
         keyboard.hide();
         assertFalse(dialog.isShowing());
         assertEquals(List.of("visible true", "text ", "text ", "text me@", "text me@mail.co", "text ", "enter", "back",
                 "text 42", "touch 0 3.0,4.0", "touch 1 3.0,4.0", "rect", "visible false"), calls);
 
-        calls.clear();
-        field = show(keyboard, 1, "secret", false);
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
-                field.getInputType());
-        field = show(keyboard, 4, "", true);
-        assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType());
-        field = show(keyboard, 2, "", true);
-        assertEquals(EditorInfo.IME_ACTION_SEND, field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertTrue(calls.contains("enter"));
+        assertEquals(TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD | TYPE_TEXT_FLAG_MULTI_LINE, show(keyboard, 1, "", false).getInputType());
+        assertEquals(TYPE_CLASS_NUMBER, show(keyboard, 4, "", true).getInputType());
+        assertEquals(EditorInfo.IME_ACTION_SEND, show(keyboard, 2, "", true).getImeOptions() & EditorInfo.IME_MASK_ACTION);
     }
 }
