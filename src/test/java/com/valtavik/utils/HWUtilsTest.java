@@ -8,6 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.widget.TextView;
+import android.Manifest;
+import android.content.ContentProvider;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,10 +43,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.List;
@@ -177,5 +201,96 @@ public class HWUtilsTest {
 
         HWUtils.getSharedPreferences("game").edit().putInt("level", 4).apply();
         assertEquals(4, activity.getSharedPreferences("game", Context.MODE_PRIVATE).getInt("level", 0));
+    }
+
+    /** Another of the company's apps, serving one shared-data row stored at the given time. */
+    private static ContentProvider otherApp(String data, long date) {
+        return new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"sharedData", "date"});
+                cursor.addRow(new Object[]{data, date});
+                return cursor;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        };
+    }
+
+    @Test
+    public void sharedDataPicksTheNewestRowAmongTheApps() {
+        String own = "com.valtavik.main.CasinoContentProvider";
+        assertNull(HWUtils.getSharedData(new String[]{own}));
+        HWUtils.setSharedData("{\"coins\":5}");
+        ShadowContentResolver.registerProviderInternal("com.valtavik.older", otherApp("{\"coins\":1}", 1000L));
+        ShadowContentResolver.registerProviderInternal("com.valtavik.newer", otherApp("{\"coins\":9}", Long.MAX_VALUE));
+        assertEquals("{\"coins\":5}", HWUtils.getSharedData(new String[]{"com.valtavik.older", own, "com.valtavik.absent"}));
+        assertEquals("{\"coins\":9}", HWUtils.getSharedData(new String[]{own, "com.valtavik.newer"}));
+    }
+
+    @Test
+    public void saveImageToGalleryReportsToTheGame() throws Exception {
+        File image = new File(activity.getCacheDir(), "win.png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), stored);
+        HWUtils.saveImageToGallery(image.getPath());
+        assertEquals("HWUtils.InvokeSaveImageToPhotoAlbumSuccess()", lastMessage());
+        assertArrayEquals(new byte[]{1, 2, 3}, stored.toByteArray());
+        ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("win.png", row.getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME));
+        assertEquals("Pictures/Casino", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+
+        HWUtils.saveImageToGallery(new File(activity.getCacheDir(), "missing.png").getPath());
+        assertTrue(lastMessage().startsWith("HWUtils.InvokeSaveImageToPhotoAlbumFailed("));
+
+        // Before Q the image is written only after WRITE_EXTERNAL_STORAGE is granted: here it is refused.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            HWUtils.saveImageToGallery(image.getPath());
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals("HWUtils.InvokeSaveImageToPhotoAlbumFailed(Permission not granted)", lastMessage());
+    }
+
+    @Test
+    public void linkDialogSettingsUrlsAndUpdate() {
+        List<Integer> clicks = new ArrayList<>();
+        HWUtils.showLinkifyDialog("Terms", "Read <a href=\"https://example.com/terms\">terms</a>", "OK",
+                (dialog, which) -> clicks.add(which));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.getMovementMethod() instanceof LinkMovementMethod);
+        URLSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class);
+        assertEquals("https://example.com/terms", links[0].getURL());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(List.of(DialogInterface.BUTTON_POSITIVE), clicks);
+
+        HWUtils.openApplicationsListInSettings();
+        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        assertFalse(HWUtils.canOpenUrl("https://example.com/terms"));
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        assertTrue(HWUtils.canOpenUrl("https://example.com/terms"));
+        assertFalse(HWUtils.canOpenUrl(""));
+
+        HWUtils.startUpdate(new File(activity.getFilesDir(), "update.apk").getPath());
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("content://com.valtavik.main.ImageCacheProvider/files/update.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
