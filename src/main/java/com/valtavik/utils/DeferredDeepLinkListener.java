@@ -5,7 +5,13 @@ import android.content.SharedPreferences;
 
 import com.valtavik.activities.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class DeferredDeepLinkListener {
+    // SharedPreferences holds change listeners weakly, so each registered one is kept here.
+    private static final List<SharedPreferences.OnSharedPreferenceChangeListener> registered = new ArrayList<>();
+
     public interface DDLCallback {
         void OnDeepLink(String link);
     }
@@ -27,14 +33,14 @@ public class DeferredDeepLinkListener {
             return;
         }
 
-        // SharedPreferences holds change listeners weakly, so this lambda may be collected because
-        // nothing else references it.
-        sharedPreferences.registerOnSharedPreferenceChangeListener((SharedPreferences sp, String key) -> {
+        SharedPreferences.OnSharedPreferenceChangeListener changeListener = (SharedPreferences sp, String key) -> {
             if (!"deeplink".equals(key)) {
                 return;
             }
 
             listener.OnDeepLink(sp.getString(key, null));
-        });
+        };
+        registered.add(changeListener);
+        sharedPreferences.registerOnSharedPreferenceChangeListener(changeListener);
     }
 }
