@@ -1,0 +1,109 @@
+package com.valtavik.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.provider.Settings;
+
+import com.valtavik.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListenersAndLoggingTest {
+    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    @Test
+    public void outputVolumeAndItsChanges() {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0);
+        DeviceInfo deviceInfo = new DeviceInfo();
+        assertEquals((float) (max / 2) / max, deviceInfo.getOutputVolume(), 0.0001f);
+
+        List<Float> volumes = new ArrayList<>();
+        deviceInfo.setCallbacks(volumes::add);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+        activity.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music_speaker"), null);
+        assertEquals(List.of(1f), volumes);
+    }
+
+    @Test
+    public void deferredDeepLinkIsDeliveredAtOnceOrWhenStoredLater() {
+        SharedPreferences prefs = activity.getSharedPreferences(
+                "google.analytics.deferred.deeplink.prefs", Context.MODE_PRIVATE);
+        List<String> links = new ArrayList<>();
+        DeferredDeepLinkListener.init(links::add);
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+        }
+        prefs.edit().putString("other", "x").putString("deeplink", "casino://table/7").apply();
+        assertEquals(List.of("casino://table/7"), links);
+
+        DeferredDeepLinkListener.init(links::add);
+        assertEquals(List.of("casino://table/7", "casino://table/7"), links);
+    }
+
+    private static List<String> messages() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    @Test
+    public void logIsOffUntilEnabledAndSystemLoggingStarts() throws Exception {
+        ReflectionHelpers.setStaticField(Log.class, "enabled", false);
+        Log.i("hidden");
+        assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
+        Log.enable();
+        Log.w("shown");
+        assertEquals("[Native] shown", ShadowLog.getLogsForTag("Unity").get(0).msg);
+
+        File file = new File(activity.getCacheDir(), "system.log");
+        Log.startSystemLogging(file.getPath());
+        assertTrue(messages().contains("[Native] Start system log to " + file.getPath()));
+        // The copy runs on its own thread: logcat's output lands in the file, or, on a host
+        // without logcat, the failure to start it is logged.
+        for (int i = 0; i < 50 && !file.exists() && messages().stream().noneMatch(m -> m.contains("opening log")); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(file.exists() || messages().stream().anyMatch(m -> m.contains("Exception while opening log")));
+    }
+
+    @Test
+    public void permissionsAreAnsweredThroughMainActivity() {
+        PermissionManager permissions = activity.getPermissionManager();
+        int microphone = 0;
+        assertEquals(0, permissions.checkPermissionGranted(microphone));
+
+        List<Integer> answers = new ArrayList<>();
+        permissions.requestPermission(microphone, answers::add);
+        permissions.requestPermission(microphone, answers::add);
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{-1});
+        assertEquals(List.of(0, 0), answers);
+        assertEquals(1, permissions.checkPermissionGranted(microphone));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        permissions.requestPermission(microphone, answers::add);
+        assertEquals(List.of(0, 0, 2), answers);
+        assertEquals(2, permissions.checkPermissionGranted(microphone));
+    }
+}
