@@ -1,6 +1,7 @@
 package com.valtavik.service;
 
 import static org.junit.Assert.assertEquals;
+import static com.valtavik.utils.HWUtilsTest.lastMessage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,19 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplayManager;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenAndShareTest {
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-    private static String lastMessage() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UnityPlayer");
-        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
-    }
 
     @Test
     public void refreshRatesAndImmersiveMode() throws Exception {

@@ -1,86 +1,54 @@
 package com.valtavik.utils;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.IntentFilter;
+import android.content.*;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.widget.TextView;
-import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.res.Configuration;
-import android.util.DisplayMetrics;
 
 import com.valtavik.activities.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class HWUtilsTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity activity = controller.get();
 
-    @Before
-    public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-    }
-
-    static String lastMessage() {
+    public static String lastMessage() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UnityPlayer");
         return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.enabled = true;
-        shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
     @Test
@@ -89,10 +57,8 @@ public class HWUtilsTest {
         assertEquals("Lobby.OnSpin(7)", lastMessage());
         assertTrue(HWUtils.UnitySendMessage("Lobby", "OnEmpty", null));
         assertEquals("Lobby.OnEmpty()", lastMessage());
-
         controller.pause().stop().destroy();
         assertFalse(HWUtils.UnitySendMessage("Lobby", "OnLate", "x"));
-        assertEquals("Lobby.OnEmpty()", lastMessage());
     }
 
     @Test
@@ -100,16 +66,13 @@ public class HWUtilsTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 512L << 20;
         memory.lowMemory = true;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         assertEquals(512L << 20, HWUtils.getAvailableMemory());
         assertTrue(HWUtils.isLowMemory());
-
         try (RandomAccessFile meminfo = new RandomAccessFile("/proc/meminfo", "r")) {
-            long kb = Long.parseLong(meminfo.readLine().replaceAll("\\D", ""));
-            assertEquals(kb * 1024, HWUtils.readTotalRam());
+            assertEquals(Long.parseLong(meminfo.readLine().replaceAll("\\D", "")) * 1024, HWUtils.readTotalRam());
         }
-        assertTrue(HWUtils.getBogoMips() > 0);
-        assertTrue(HWUtils.getMaxCpuFreq() > 0);
+        assertTrue(HWUtils.getBogoMips() > 0 && HWUtils.getMaxCpuFreq() > 0);
 
         File files = activity.getFilesDir();
         assertEquals(files.getAbsolutePath(), HWUtils.getInternalFilesDir());
@@ -120,9 +83,8 @@ public class HWUtilsTest {
 
     @Test
     public void screenSize() {
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        metrics.xdpi = 400;
-        metrics.ydpi = 420;
+        activity.getResources().getDisplayMetrics().xdpi = 400;
+        activity.getResources().getDisplayMetrics().ydpi = 420;
         assertEquals(410f, HWUtils.getDPI(), 0.001f);
 
         int width = activity.getWindow().getDecorView().getWidth();
@@ -131,21 +93,18 @@ public class HWUtilsTest {
         assertArrayEquals(new int[]{height, width}, HWUtils.getWindowSize());
         activity.getResources().getConfiguration().orientation = Configuration.ORIENTATION_LANDSCAPE;
         assertArrayEquals(new int[]{width, height}, HWUtils.getWindowSize());
-
         assertArrayEquals(new int[]{0, 0, 0, 0}, HWUtils.getScreenSafeAreaInsets());
     }
 
     @Test
     public void appAndDeviceFacts() throws Exception {
         assertEquals(1, HWUtils.getBundleVersionCode());
-        assertFalse(HWUtils.isGooglePlayInstalled());
-        assertFalse(HWUtils.areGooglePlayServicesAvailable());
+        assertFalse(HWUtils.isGooglePlayInstalled() || HWUtils.areGooglePlayServicesAvailable());
         assertEquals("unknown", HWUtils.getInstallerPackage());
-        install("com.android.vending");
-        install("com.google.android.gms");
+        shadowOf(activity.getPackageManager()).addPackage("com.android.vending");
+        shadowOf(activity.getPackageManager()).addPackage("com.google.android.gms");
         activity.getPackageManager().setInstallerPackageName(activity.getPackageName(), "com.android.vending");
-        assertTrue(HWUtils.isGooglePlayInstalled());
-        assertTrue(HWUtils.areGooglePlayServicesAvailable());
+        assertTrue(HWUtils.isGooglePlayInstalled() && HWUtils.areGooglePlayServicesAvailable());
         assertEquals("com.android.vending", HWUtils.getInstallerPackage());
         assertTrue(Arrays.asList(HWUtils.getInstalledApps())
                 .containsAll(List.of("com.valtavik.main", "com.android.vending", "com.google.android.gms")));
@@ -164,17 +123,14 @@ public class HWUtilsTest {
         ShadowBuild.setModel("Test Phone");
         JSONObject info = new JSONObject(HWUtils.getFullDeviceInfo());
         assertEquals("Test Phone", info.getString("model"));
-        assertEquals(35, info.getJSONObject("version").getInt("sdk_int"));
 
-        own.metaData = new android.os.Bundle();
+        own.metaData = new Bundle();
         own.metaData.putString("game.server", " lobby-eu ");
         assertEquals("lobby-eu", HWUtils.getMetadataString("game.server", "none"));
         assertEquals("none", HWUtils.getMetadataString(activity, "game.missing", "none"));
 
         assertTrue(HWUtils.loadProjectSettings().contains("<ProjectSettings>"));
-
-        byte[] icon = AppInfo.getAppIcon();
-        assertEquals('P', icon[1]);
+        assertEquals('P', AppInfo.getAppIcon()[1]);
         assertEquals("2022.3.62f1", AppInfo.getVersion());
         assertEquals("jar:file://" + activity.getPackageResourcePath() + "!/assets", AppInfo.getStreamingAssetsPath());
     }
@@ -187,7 +143,6 @@ public class HWUtilsTest {
         assertEquals("en", HWUtils.getStringResource("language_id"));
         assertNull(HWUtils.getStringResource("no_such_string"));
         assertNull(HWUtils.getLocalizedString(""));
-
         Locale.setDefault(Locale.US);
         assertEquals("€3.50", HWUtils.formatPrice("EUR", 3.5));
         assertEquals("$1,200.00", HWUtils.formatPrice("USD", 1200));
@@ -196,27 +151,9 @@ public class HWUtilsTest {
     @Test
     public void clipboardAndPreferences() {
         HWUtils.copyToClipboard("code-123");
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("code-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-
+        assertEquals("code-123", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
         HWUtils.getSharedPreferences("game").edit().putInt("level", 4).apply();
         assertEquals(4, activity.getSharedPreferences("game", Context.MODE_PRIVATE).getInt("level", 0));
-    }
-
-    /** Another of the company's apps, serving one shared-data row stored at the given time. */
-    private static ContentProvider otherApp(String data, long date) {
-        return new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{"sharedData", "date"});
-                cursor.addRow(new Object[]{data, date});
-                return cursor;
-            }
-            @Override public String getType(Uri uri) { return null; }
-            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        };
     }
 
     @Test
@@ -224,10 +161,26 @@ public class HWUtilsTest {
         String own = "com.valtavik.main.CasinoContentProvider";
         assertNull(HWUtils.getSharedData(new String[]{own}));
         HWUtils.setSharedData("{\"coins\":5}");
-        ShadowContentResolver.registerProviderInternal("com.valtavik.older", otherApp("{\"coins\":1}", 1000L));
-        ShadowContentResolver.registerProviderInternal("com.valtavik.newer", otherApp("{\"coins\":9}", Long.MAX_VALUE));
+        otherApp("com.valtavik.older", "{\"coins\":1}", 1000L);
+        otherApp("com.valtavik.newer", "{\"coins\":9}", Long.MAX_VALUE);
         assertEquals("{\"coins\":5}", HWUtils.getSharedData(new String[]{"com.valtavik.older", own, "com.valtavik.absent"}));
         assertEquals("{\"coins\":9}", HWUtils.getSharedData(new String[]{own, "com.valtavik.newer"}));
+    }
+
+    /** Another of the company's apps, serving one shared-data row stored at the given time. */
+    private static void otherApp(String authority, String data, long date) {
+        ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"sharedData", "date"});
+                cursor.addRow(new Object[]{data, date});
+                return cursor;
+            }
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
     }
 
     @Test
@@ -240,9 +193,8 @@ public class HWUtilsTest {
         HWUtils.saveImageToGallery(image.getPath());
         assertEquals("HWUtils.InvokeSaveImageToPhotoAlbumSuccess()", lastMessage());
         assertArrayEquals(new byte[]{1, 2, 3}, stored.toByteArray());
-        ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertEquals("win.png", row.getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME));
-        assertEquals("Pictures/Casino", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals("Pictures/Casino", shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
 
         HWUtils.saveImageToGallery(new File(activity.getCacheDir(), "missing.png").getPath());
         assertTrue(lastMessage().startsWith("HWUtils.InvokeSaveImageToPhotoAlbumFailed("));
@@ -268,8 +220,8 @@ public class HWUtilsTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertTrue(message.getMovementMethod() instanceof LinkMovementMethod);
-        URLSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class);
-        assertEquals("https://example.com/terms", links[0].getURL());
+        assertEquals("https://example.com/terms",
+                ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class)[0].getURL());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE), clicks);

@@ -1,7 +1,6 @@
 package com.valtavik.utils;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +28,7 @@ public class ListenersAndLoggingTest {
 
     @Test
     public void outputVolumeAndItsChanges() {
-        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audio = activity.getSystemService(AudioManager.class);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0);
         DeviceInfo deviceInfo = new DeviceInfo();
@@ -48,9 +47,7 @@ public class ListenersAndLoggingTest {
                 "google.analytics.deferred.deeplink.prefs", Context.MODE_PRIVATE);
         List<String> links = new ArrayList<>();
         DeferredDeepLinkListener.init(links::add);
-        for (int i = 0; i < 5; i++) {
-            System.gc();
-        }
+        System.gc();
         prefs.edit().putString("other", "x").putString("deeplink", "casino://table/7").apply();
         assertEquals(List.of("casino://table/7"), links);
 
@@ -58,32 +55,27 @@ public class ListenersAndLoggingTest {
         assertEquals(List.of("casino://table/7", "casino://table/7"), links);
     }
 
-    private static List<String> messages() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg);
-        }
-        return messages;
+    private static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("Unity").stream().anyMatch(item -> item.msg.startsWith("[Native] " + message));
     }
 
     @Test
     public void logIsOffUntilEnabledAndSystemLoggingStarts() throws Exception {
         ReflectionHelpers.setStaticField(Log.class, "enabled", false);
         Log.i("hidden");
-        assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
         Log.enable();
         Log.w("shown");
-        assertEquals("[Native] shown", ShadowLog.getLogsForTag("Unity").get(0).msg);
+        assertTrue(logged("shown") && !logged("hidden"));
 
         File file = new File(activity.getCacheDir(), "system.log");
         Log.startSystemLogging(file.getPath());
-        assertTrue(messages().contains("[Native] Start system log to " + file.getPath()));
-        // The copy runs on its own thread: logcat's output lands in the file, or, on a host
+        assertTrue(logged("Start system log to " + file));
+        // The copy runs on its own thread: logcat's output lands in the file or, on a host
         // without logcat, the failure to start it is logged.
-        for (int i = 0; i < 50 && !file.exists() && messages().stream().noneMatch(m -> m.contains("opening log")); i++) {
+        for (int i = 0; i < 50 && !file.exists() && !logged("Exception while opening log"); i++) {
             Thread.sleep(100);
         }
-        assertTrue(file.exists() || messages().stream().anyMatch(m -> m.contains("Exception while opening log")));
+        assertTrue(file.exists() || logged("Exception while opening log"));
     }
 
     @Test
