@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -138,7 +139,8 @@ public class HWUtilsTest {
     @Test
     public void languageStringsAndPrices() {
         assertEquals("en", HWUtils.getLanguage());
-        assertEquals(Locale.getDefault().toLanguageTag(), HWUtils.getDeviceLanguage());
+        RuntimeEnvironment.setQualifiers("fr-rFR");
+        assertEquals("fr-FR", HWUtils.getDeviceLanguage());
         assertEquals("Casino", HWUtils.getLocalizedString("custom_app_name"));
         assertEquals("en", HWUtils.getStringResource("language_id"));
         assertNull(HWUtils.getStringResource("no_such_string"));
