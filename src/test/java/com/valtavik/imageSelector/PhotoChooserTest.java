@@ -15,11 +15,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
-import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
 import com.valtavik.activities.MainActivity;
 import com.valtavik.main.R;
+import com.valtavik.utils.FileProviderRoots;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -43,10 +41,7 @@ public class PhotoChooserTest {
 
     @Before
     public void start() throws Exception {
-        // FileProvider caches its roots statically, but each Robolectric test has its own data directory.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        FileProviderRoots.forget();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLog.clear();
     }

@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.valtavik.activities.MainActivity;
+import com.valtavik.utils.FileProviderRoots;
 import com.valtavik.utils.UIDatePicker;
 
 import org.junit.Before;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -60,7 +60,8 @@ public class ComposersTest {
     }
 
     @Test
-    public void mailWithScreenshotSharesItThroughTheFileProviderAndReportsOnce() throws IOException {
+    public void mailWithScreenshotSharesItThroughTheFileProviderAndReportsOnce() throws Exception {
+        FileProviderRoots.forget();
         File image = new File(activity.getCacheDir(), "shot.png");
         new FileOutputStream(image).close();
         List<String> calls = new ArrayList<>();

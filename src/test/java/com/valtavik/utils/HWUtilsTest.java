@@ -215,7 +215,7 @@ public class HWUtilsTest {
     }
 
     @Test
-    public void linkDialogSettingsUrlsAndUpdate() {
+    public void linkDialogSettingsUrlsAndUpdate() throws Exception {
         List<Integer> clicks = new ArrayList<>();
         HWUtils.showLinkifyDialog("Terms", "Read <a href=\"https://example.com/terms\">terms</a>", "OK",
                 (dialog, which) -> clicks.add(which));
@@ -241,6 +241,7 @@ public class HWUtilsTest {
         assertTrue(HWUtils.canOpenUrl("https://example.com/terms"));
         assertFalse(HWUtils.canOpenUrl(""));
 
+        FileProviderRoots.forget();
         HWUtils.startUpdate(new File(activity.getFilesDir(), "update.apk").getPath());
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());

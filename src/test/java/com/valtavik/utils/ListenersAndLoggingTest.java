@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,12 +71,14 @@ public class ListenersAndLoggingTest {
         File file = new File(activity.getCacheDir(), "system.log");
         Log.startSystemLogging(file.getPath());
         assertTrue(logged("Start system log to " + file));
-        // The copy runs on its own thread: logcat's output lands in the file or, on a host
-        // without logcat, the failure to start it is logged.
-        for (int i = 0; i < 50 && !file.exists() && !logged("Exception while opening log"); i++) {
+        Log.w("after the start");
+        // The copy runs on its own thread, from the device's logcat into the file.
+        String captured = "";
+        for (int i = 0; i < 100 && !captured.contains("after the start"); i++) {
             Thread.sleep(100);
+            captured = file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
         }
-        assertTrue(file.exists() || logged("Exception while opening log"));
+        assertTrue(captured, captured.contains("W/Unity: [Native] after the start"));
     }
 
     @Test
