@@ -1,8 +1,11 @@
 package com.valtavik.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.unity3d.player.UnityPlayer;
 import com.valtavik.activities.MainActivity;
 import com.valtavik.utils.HWUtils;
+import com.valtavik.utils.PlayIntegrityHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,18 @@ public class UnityExample {
         System.out.println("getBundleVersionCode: " + HWUtils.getBundleVersionCode());
         System.out.println("getFreeDiskSpace: " + HWUtils.getFreeDiskSpace(activity.getFilesDir().getPath()));
         System.out.println("UnitySendMessage: " + HWUtils.UnitySendMessage("Example", "OnHello", "from Java"));
+        PlayIntegrityHelper.attest("bm9uY2UtZnJvbS10aGUtZ2FtZS0x", new PlayIntegrityHelper.Listener() {
+            @Override
+            public void onSucceed(String token) {
+                System.out.println("PlayIntegrityHelper.attest: token " + token);
+            }
+
+            @Override
+            public void onFailed(String reason) {
+                System.out.println("PlayIntegrityHelper.attest: failed, " + reason);
+            }
+        });
+        shadowOf(activity.getMainLooper()).idle();
         ShadowLog.stream = null;
     }
 }
