@@ -3,6 +3,7 @@ package com.valtavik.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import java.util.List;
 import sun.misc.Unsafe;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmojiTest {
     @Test
     public void emojiPixelsLandInTheBufferAtTheReturnedAddress() throws Exception {
@@ -43,14 +46,21 @@ public class EmojiTest {
         field.setAccessible(true);
         Unsafe memory = (Unsafe) field.get(null);
         long dice = Emoji.create("\uD83C\uDFB2", 64);
+        assertTrue(drawn(memory, dice, 64));
         memory.setMemory(dice, 64 * 64 * 4, (byte) 0x7F);
         long smile = Emoji.create("\uD83D\uDE00", 32);
         assertEquals(dice, smile);
-        for (int i = 0; i < 32 * 32 * 4; i++) {
-            // Robolectric's legacy canvas draws no glyphs, so every pixel written is the transparent background.
-            assertEquals(0, memory.getByte(smile + i));
-        }
+        assertTrue(drawn(memory, smile, 32));
+        assertEquals(0, memory.getByte(smile));
         assertEquals(0x7F, memory.getByte(smile + 32 * 32 * 4));
         assertNotEquals(smile, Emoji.create("A", 128));
+    }
+
+    /** True when some pixel of the size x size RGBA image at the address is not transparent. */
+    private static boolean drawn(Unsafe memory, long address, int size) {
+        for (int i = 3; i < size * size * 4; i += 4)
+            if (memory.getByte(address + i) != 0)
+                return true;
+        return false;
     }
 }

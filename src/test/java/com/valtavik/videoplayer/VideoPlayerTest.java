@@ -111,8 +111,9 @@ public class VideoPlayerTest {
         player.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(player.isPlayed());
+        long paused = player.getFrameId();
         player.play();
-        expectFrame(player, 32, 24);
+        runUntil(() -> player.getFrameId() > paused);
         runUntil(player::isPlayed);
 
         // Ended: play does nothing, unless it is a live stream, which starts again from its default position.
