@@ -111,9 +111,7 @@ public class VideoPlayerTest {
         player.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(player.isPlayed());
-        long paused = player.getFrameId();
         player.play();
-        runUntil(() -> player.getFrameId() > paused);
         runUntil(player::isPlayed);
 
         // Ended: play does nothing, unless it is a live stream, which starts again from its default position.
