@@ -32,7 +32,7 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 public class IronSource {
-    public static final String TAG = "IronSource";
+    private static final String TAG = "IronSource";
 
     public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL }
 

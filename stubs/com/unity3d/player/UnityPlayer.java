@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 public class UnityPlayer extends FrameLayout {
-    public static final String TAG = "UnityPlayer";
+    private static final String TAG = "UnityPlayer";
 
     public static Activity currentActivity;
 

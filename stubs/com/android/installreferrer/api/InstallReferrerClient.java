@@ -44,7 +44,7 @@ public class InstallReferrerClient {
 
     public ReferrerDetails getInstallReferrer() throws RemoteException {
         if (!connected)
-            throw new IllegalStateException("Service not connected. Please start a connection before using the service.");
+            throw new IllegalStateException("getInstallReferrer needs a finished startConnection");
         return new ReferrerDetails(installReferrer, referrerClickTimestampSeconds, installBeginTimestampSeconds,
                 googlePlayInstantParam);
     }

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class IntegrationHelper {
-    public static final String TAG = "IntegrationHelper";
+    private static final String TAG = "IntegrationHelper";
 
     public static void validateIntegration(Activity activity) {
         List<String> requested;

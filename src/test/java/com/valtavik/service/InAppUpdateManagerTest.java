@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
-import com.unity3d.player.UnityPlayer;
 import com.valtavik.activities.MainActivity;
 
 import org.junit.Before;
@@ -42,7 +41,7 @@ public class InAppUpdateManagerTest {
     }
 
     private static List<String> messages() {
-        return ShadowLog.getLogsForTag(UnityPlayer.TAG).stream().map(log -> log.msg).collect(Collectors.toList());
+        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     @Test

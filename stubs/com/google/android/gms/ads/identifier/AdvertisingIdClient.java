@@ -23,7 +23,7 @@ public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, IllegalStateException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         if (Looper.myLooper() == Looper.getMainLooper())
-            throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
+            throw new IllegalStateException("The advertising id is not to be read on the main thread");
         int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (status != ConnectionResult.SUCCESS)
             throw new GooglePlayServicesNotAvailableException(status);
@@ -35,7 +35,7 @@ public class AdvertisingIdClient {
         private final String id;
         private final boolean limitAdTracking;
 
-        public Info(String id, boolean limitAdTracking) {
+        private Info(String id, boolean limitAdTracking) {
             this.id = id;
             this.limitAdTracking = limitAdTracking;
         }
