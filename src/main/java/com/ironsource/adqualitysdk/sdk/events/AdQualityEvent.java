@@ -6,13 +6,8 @@ import org.json.JSONObject;
  * An event to report: its own properties and the context it happened in.
  */
 public final class AdQualityEvent {
-    private final JSONObject properties;
-    private final JSONObject context;
-
-    public AdQualityEvent(JSONObject properties, JSONObject context) {
-        this.properties = properties;
-        this.context = context;
-    }
+    private JSONObject properties;
+    private JSONObject context;
 
     public JSONObject toJson() {
         return properties;

@@ -1,10 +1,7 @@
 package com.ironsource.adqualitysdk.sdk.events;
 
-import java.util.List;
-
 /**
- * Told of each event a handler takes.
+ * What the tracker's owner is told through; the tracker hands it to each handler.
  */
 public interface Callbacks {
-    void onEvent(String handler, String eventId, List<Object> args);
 }

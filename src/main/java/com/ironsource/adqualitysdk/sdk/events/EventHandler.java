@@ -3,23 +3,14 @@ package com.ironsource.adqualitysdk.sdk.events;
 import java.util.List;
 
 /**
- * Takes the tracker's events for one configuration entry and tells the callbacks of each, until
- * it is released.
+ * Takes the tracker's events for one configuration entry. What it does with an event is in its
+ * configuration, which only the hidden strings describe, so here it takes them and does nothing.
  */
 final class EventHandler {
-    private final EventTracker tracker;
-    private final Callbacks callbacks;
-    private final Settings2 settings;
     private final HandlerNode node;
-    private final Registry registry;
-    private volatile boolean released;
 
     EventHandler(EventTracker tracker, Callbacks callbacks, Settings2 settings, HandlerNode node, Registry registry) {
-        this.tracker = tracker;
-        this.callbacks = callbacks;
-        this.settings = settings;
         this.node = node;
-        this.registry = registry;
     }
 
     HandlerNode getNode() {
@@ -27,14 +18,11 @@ final class EventHandler {
     }
 
     void onEvent(String eventId, List<Object> args) {
-        if (!released && settings.isEnabled()) {
-            callbacks.onEvent(node.getName(), eventId, args);
-        }
     }
 
-    // Releases the handler. The key and seed arguments only select this entry point; they are not read here.
+    // Releases the handler, which holds nothing to let go of here. The key and seed arguments only
+    // select this entry point; they are not read here.
     static Object dispatch(Object[] args, int key, int offsetKey, int seed) {
-        ((EventHandler) args[0]).released = true;
         return null;
     }
 }

@@ -1,15 +1,13 @@
 package com.ironsource.adqualitysdk.sdk.events;
 
 /**
- * A handler's configuration entry and the node of the entry it extends.
+ * A handler's configuration entry, built with the node of the entry it extends.
  */
 final class HandlerNode {
     private final ConfigEntry entry;
-    private final HandlerNode parent;
 
     HandlerNode(ConfigEntry entry, HandlerNode parent) {
         this.entry = entry;
-        this.parent = parent;
     }
 
     String getName() {

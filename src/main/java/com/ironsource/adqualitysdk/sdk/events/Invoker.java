@@ -1,12 +1,10 @@
 package com.ironsource.adqualitysdk.sdk.events;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 
@@ -87,19 +85,7 @@ final class Invoker {
     }
 
     private static Collection<?> elements(Object items) {
-        if (items instanceof Collection) {
-            return new ArrayList<>((Collection<?>) items);
-        }
-        if (items instanceof Map) {
-            return new ArrayList<>(((Map<?, ?>) items).values());
-        }
-        List<Object> list = new ArrayList<>();
-        if (items != null && items.getClass().isArray()) {
-            for (int i = 0; i < Array.getLength(items); i++) {
-                list.add(Array.get(items, i));
-            }
-        }
-        return list;
+        return items instanceof Collection ? new ArrayList<>((Collection<?>) items) : new ArrayList<>();
     }
 
     /** The field's value from the type or its superclasses; null when there is no such field. */

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 /**
- * The items held in a field of a target object (a collection, an array or a map's values), with
+ * The items held in a collection field of a target object, with
  * the matcher that decides which of them a call is after.
  */
 public final class ItemCollection {

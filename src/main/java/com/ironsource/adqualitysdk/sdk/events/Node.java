@@ -4,11 +4,7 @@ package com.ironsource.adqualitysdk.sdk.events;
  * A place in the configuration, known by its index.
  */
 public class Node {
-    private final int index;
-
-    public Node(int index) {
-        this.index = index;
-    }
+    private int index;
 
     public int getIndex() {
         return index;

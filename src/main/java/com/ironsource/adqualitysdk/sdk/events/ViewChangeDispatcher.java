@@ -74,12 +74,5 @@ final class ViewChangeDispatcher {
             changed();
             return removed;
         }
-
-        @Override
-        public boolean remove(Object view) {
-            boolean removed = super.remove(view);
-            changed();
-            return removed;
-        }
     }
 }

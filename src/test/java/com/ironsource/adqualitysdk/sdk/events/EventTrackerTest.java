@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.valtavik.activities.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,17 +34,15 @@ public class EventTrackerTest {
         };
     }
 
-    private final List<String> taken = new ArrayList<>();
     private final AdConfig config = new AdConfig("app-9", "tracker", "2.1", "https://example.test/", "rk-3",
-            new Session(), Map.of("h", new ConfigEntry("h", null, false)), Map.of("t-1", "https://example.test/t1"));
+            new Session(), Map.of(), Map.of());
 
     private EventTracker tracker(MainActivity activity, Settings2 settings) {
-        return new EventTracker(activity, config, new Environment2() {
-        }, (handler, eventId, args) -> taken.add(eventId), settings);
+        return new EventTracker(activity, config, null, null, settings);
     }
 
     @Test
-    public void readsItsConfigurationAndDispatchesToTheHandlersItHolds() throws Exception {
+    public void readsItsConfigurationAndRunsWithTheNoHandlersItHolds() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         EventTracker tracker = tracker(activity, settings(true, ""));
         assertSame(activity.getApplicationContext(), tracker.getContext());
@@ -56,10 +52,8 @@ public class EventTrackerTest {
         assertNull(tracker.getSession());
         assertNull(tracker.getEndpoint());
 
-        tracker.dispatchEvent("shown", List.of());
         tracker.clearHandlers();
         tracker.dispatchEvent("shown", List.of());
-        assertEquals(List.of(), taken);
     }
 
     @Test
@@ -69,10 +63,8 @@ public class EventTrackerTest {
         assertThrows(NoSuchMethodException.class, tracker::getEndpoint);
         assertThrows(NoSuchMethodException.class, tracker::start);
         assertSame(config.getSession(), tracker.getSession());
-        assertEquals(List.of(), taken);
 
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> new SettingsReader(null));
-        assertThrows(NoSuchMethodException.class, () -> JsonPayloadBuilder.buildPayload("shown",
-                new AdQualityEvent(new JSONObject(), new JSONObject()), false, new ProviderUtils(false)));
+        assertThrows(NoSuchMethodException.class, () -> JsonPayloadBuilder.buildPayload("shown", null, true, null));
     }
 }

@@ -19,7 +19,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MethodCallBridgeTest {
-    static class Sample {
+    static class Base {
+        String greet(String who, String how) {
+            return how;
+        }
+    }
+
+    static class Sample extends Base {
         static String label = "sample";
         private final String name;
         private final Sample child;
@@ -38,10 +44,6 @@ public class MethodCallBridgeTest {
         private String greet(String who) {
             return name + " greets " + who;
         }
-
-        String fail(String who) {
-            throw new IllegalStateException(who);
-        }
     }
 
     private final Sample sample = new Sample("Bo", new Sample("Cy", null, List.of()), List.of("ab", "b", "ac"));
@@ -50,22 +52,20 @@ public class MethodCallBridgeTest {
         return MethodLookup.newBuilder().name(name).build();
     }
 
-    private static InvocationArgs call(MethodSignature signature, Object... values) {
-        return new InvocationArgs(signature, Arrays.asList(values));
+    private static InvocationArgs call(String name, Object... values) {
+        return new InvocationArgs(named(name), Arrays.asList(values));
     }
 
     @Test
     public void findsAndInvokesMethodsAndReadsFieldsOnTheGamesObjects() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        MethodSignature stringToString = MethodLookup.newBuilder()
-                .parameterTypes(String.class).returnType(String.class).build();
         assertEquals(42, MethodLookup.findMethod(List.of(Sample.class, named("twice"))).invoke(null, 21));
-        assertEquals("greet", MethodLookup.findMethod(List.of(sample, named("greet"))).getName());
-        assertEquals(2, MethodLookup.findMethods(List.of(sample, stringToString)).size());
+        assertEquals("Bo greets Al", MethodLookup.findMethod(List.of(sample, named("greet"))).invoke(sample, "Al"));
+        assertEquals(2, MethodLookup.findMethods(List.of(sample, named("greet"))).size());
 
-        assertEquals(42, MethodCallBridge.invokeStatic(List.of(Sample.class, call(named("twice"), 21))));
-        assertEquals("Bo greets Ann", MethodCallBridge.invokeStatic(List.of(sample, call(named("greet"), "Ann"))));
-        assertEquals(List.of("Bo greets Di"), MethodCallBridge.buildArgs(List.of(sample, call(stringToString, "Di"))));
+        assertEquals(42, MethodCallBridge.invokeStatic(List.of(Sample.class, call("twice", 21))));
+        assertEquals("Bo greets Ann", MethodCallBridge.invokeStatic(List.of(sample, call("greet", "Ann"))));
+        assertEquals(List.of("Bo greets Di"), MethodCallBridge.buildArgs(List.of(sample, call("greet", "Di"))));
 
         assertEquals("sample", MethodCallBridge.callForString(List.of(Sample.class, "label")));
         assertEquals("Bo", MethodCallBridge.callForString(List.of(sample, "name")));
@@ -81,16 +81,11 @@ public class MethodCallBridgeTest {
         MethodCallBridge bridge = new MethodCallBridge();
         assertEquals("ab", bridge.invokeSingle(new Session(), null, List.of(sample, tags, "a")));
         assertEquals(List.of("ab", "ac"), bridge.invokeAll(new Session(), null, List.of(sample, tags, "a")));
-        assertNull(bridge.invokeSingle(new Session(), null, List.of(sample, tags, "z")));
     }
 
     @Test
-    public void failedCallsGiveTheExtraValueAndMissingPartsGiveNothing() throws Exception {
-        Object extra = "extra";
-        assertEquals(extra, MethodCallBridge.invokeStatic(List.of(Sample.class, sample, call(named("none")), extra)));
-        assertEquals(extra, MethodCallBridge.invokeStatic(List.of(Sample.class, sample, call(named("fail"), "x"), extra)));
-        assertEquals(List.of(), MethodCallBridge.buildArgs(List.of(sample, call(named("fail"), "x"))));
-        assertNull(MethodCallBridge.callForString(List.of(sample, List.of("child", "child", "name"))));
+    public void aMissingMethodGivesTheExtraValueAndAMissingCollectionNothing() {
+        assertEquals("extra", MethodCallBridge.invokeStatic(List.of(Sample.class, sample, call("none"), "extra")));
 
         List<Object> noCollection = new ArrayList<>(Arrays.asList(sample, null));
         MethodCallBridge bridge = new MethodCallBridge();

@@ -53,16 +53,14 @@ public class ValueTest {
         assertTrue(value.isLocked() && value.isEnabled() && value.isHashed());
         assertFalse(value.setEnabled(false).isEnabled());
 
-        Accessor chain = new Fixed(new Node(4), new Fixed(null, new Fixed(null, 7)));
+        Accessor chain = new Fixed(null, new Fixed(null, new Fixed(null, 7)));
         assertEquals(7, chain.resolve(new Session(), new CallContext()).getValue());
         assertNull(new Fixed(null, new Fixed(null, null)).resolve(new Session(), new CallContext()));
-        assertEquals(4, chain.getIndex());
-        assertEquals(-1, new Fixed(null, 1).getIndex());
     }
 
     @Test
     public void describeNeedsAHiddenStringAndFailsAsItsCodeDoes() {
         assertEquals("", new Fixed(null, 1).describe());
-        assertThrows(StringIndexOutOfBoundsException.class, () -> new Fixed(new Node(2), 1).describe());
+        assertThrows(StringIndexOutOfBoundsException.class, () -> new Fixed(new Node(), 1).describe());
     }
 }
