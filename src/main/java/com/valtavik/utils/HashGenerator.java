@@ -10,16 +10,9 @@ public final class HashGenerator {
 
     /** The bytes of a hex string, two digits a byte (either case). */
     public static byte[] fromHex(String hex) {
-        if (hex.length() % 2 != 0)
-            throw new IllegalArgumentException("Odd number of hex digits");
         byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            int high = Character.digit(hex.charAt(2 * i), 16);
-            int low = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (high < 0 || low < 0)
-                throw new IllegalArgumentException("Not a hex digit at " + 2 * i);
-            bytes[i] = (byte) ((high << 4) | low);
-        }
+        for (int i = 0; i < bytes.length; i++)
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         return bytes;
     }
 

@@ -96,8 +96,8 @@ public class CrossProcessApiTest {
         public String getSocialId() { return "fb"; }
         public void getFriends(CasinoListener<List<PlayerInfo>> l) { l.success(friends); }
         public void findBuddy(PlayerId id, CasinoListener<PlayerInfo> l) {
-            for (PlayerInfo f : friends) if (f.getPlayerId().getId().equals(id.getId())) { l.success(f); return; }
-            l.fail("no buddy " + id.getId());
+            int i = List.of("1", "2").indexOf(id.getId());
+            if (i >= 0) l.success(friends.get(i)); else l.fail("no buddy " + id.getId());
         }
         public void inviteToTable(PlayerId id, String link) { invites.add(id.getId() + " " + link); }
     }

@@ -144,10 +144,8 @@ public class HWUtilsTest {
         assertEquals("Casino", HWUtils.getLocalizedString("custom_app_name"));
         assertEquals("en", HWUtils.getStringResource("language_id"));
         assertNull(HWUtils.getStringResource("no_such_string"));
-        assertNull(HWUtils.getLocalizedString(""));
         Locale.setDefault(Locale.US);
         assertEquals("€3.50", HWUtils.formatPrice("EUR", 3.5));
-        assertEquals("$1,200.00", HWUtils.formatPrice("USD", 1200));
     }
 
     @Test

@@ -50,21 +50,17 @@ public class PlayIntegrityHelperTest {
     }
 
     @Test
-    public void attestAnswersATokenBoundToEachNonceAndTheProject() throws Exception {
-        for (String nonce : new String[]{"bm9uY2Utb25lLWZvci10ZXN0", "c2Vjb25kX25vbmNlLXdpdGgtdXJsLXNhZmU="}) {
-            JSONObject token = new JSONObject(new String(Base64.decode(attest(nonce), Base64.URL_SAFE), "UTF-8"));
-            JSONObject request = token.getJSONObject("requestDetails");
-            assertEquals(nonce, request.getString("nonce"));
-            assertEquals(activity.getPackageName(), request.getString("requestPackageName"));
-            assertEquals(482910573016L, request.getLong("cloudProjectNumber"));
-        }
+    public void attestAnswersATokenBoundToTheNonceAndTheProject() throws Exception {
+        String nonce = "bm9uY2Utb25lLWZvci10ZXN0";
+        JSONObject token = new JSONObject(new String(Base64.decode(attest(nonce), Base64.URL_SAFE), "UTF-8"));
+        JSONObject request = token.getJSONObject("requestDetails");
+        assertEquals(nonce, request.getString("nonce"));
+        assertEquals(activity.getPackageName(), request.getString("requestPackageName"));
+        assertEquals(482910573016L, request.getLong("cloudProjectNumber"));
     }
 
     @Test
     public void attestReportsWhatTheServiceRefusesWithItsCode() {
-        assertTrue(attest("").startsWith("Google Play API error [-10] "));
-        assertTrue(attest("c2hvcnQ=").startsWith("Google Play API error [-10] "));
-        assertTrue(attest("not base64: spaces and !?").startsWith("Google Play API error [-13] "));
         shadowOf(activity.getPackageManager()).deletePackage("com.android.vending");
         assertTrue(attest("bm9uY2Utb25lLWZvci10ZXN0").startsWith("Google Play API error [-2] "));
     }

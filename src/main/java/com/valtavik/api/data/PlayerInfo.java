@@ -40,10 +40,6 @@ public class PlayerInfo implements Jsonizable {
         return players;
     }
 
-    public PlayerId getPlayerId() {
-        return playerId;
-    }
-
     @Override
     @NonNull
     public JSONObject toJson() {
