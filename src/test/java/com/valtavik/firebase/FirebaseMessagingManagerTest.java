@@ -17,6 +17,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.valtavik.utils.GameMessages;
 import com.valtavik.activities.MainActivity;
 
 import org.json.JSONArray;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -60,9 +60,7 @@ public class FirebaseMessagingManagerTest {
         }
         Robolectric.buildService(FirebaseMessagingManager.class).create().get().onNewToken("token-2");
 
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer"))
-            messages.add(item.msg);
+        List<String> messages = GameMessages.received();
         assertEquals(List.of("NotificationUtility.OnTokenError(There is no google play services.)",
                 "NotificationUtility.OnTokenError(Fetching FCM registration token failed)",
                 "NotificationUtility.OnTokenReceived(token-1)",

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 
 import com.unity3d.player.UnityPlayer;
+import com.valtavik.utils.GameMessages;
 import com.valtavik.activities.MainActivity;
 import com.valtavik.main.R;
 import com.valtavik.utils.FileProviderRoots;
@@ -33,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoChooserTest {
@@ -70,7 +70,7 @@ public class PhotoChooserTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(log -> log.msg).collect(Collectors.toList());
+        return GameMessages.received();
     }
 
     private List<String> messages() throws InterruptedException {

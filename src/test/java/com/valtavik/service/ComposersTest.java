@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.valtavik.utils.GameMessages;
 import com.valtavik.activities.MainActivity;
 import com.valtavik.utils.FileProviderRoots;
 import com.valtavik.utils.UIDatePicker;
@@ -53,10 +54,7 @@ public class ComposersTest {
     }
 
     private static List<String> gameMessages() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer"))
-            messages.add(item.msg);
-        return messages;
+        return GameMessages.received();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.valtavik.utils.GameMessages;
 import com.valtavik.activities.MainActivity;
 
 import org.junit.Before;
@@ -17,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppUpdateManagerTest {
@@ -41,7 +40,7 @@ public class InAppUpdateManagerTest {
     }
 
     private static List<String> messages() {
-        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(log -> log.msg).collect(Collectors.toList());
+        return GameMessages.received();
     }
 
     @Test
