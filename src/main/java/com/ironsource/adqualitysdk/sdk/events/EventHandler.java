@@ -6,7 +6,7 @@ import java.util.List;
  * Takes the tracker's events for one configuration entry. What it does with an event is in its
  * configuration, which only the hidden strings describe, so here it takes them and does nothing.
  */
-final class EventHandler {
+public final class EventHandler {
     private final HandlerNode node;
 
     EventHandler(EventTracker tracker, Callbacks callbacks, Settings2 settings, HandlerNode node, Registry registry) {

@@ -13,17 +13,19 @@ import org.json.JSONArray;
  * the items of a target's collection that a query keeps.
  */
 final class Invoker {
-    /** Calls the first method matching the call's signature; the fallback when there is none or it fails. */
+    /** Calls the first method matching the call's signature that takes its values; the fallback when none does. */
     Object invoke(Class<?> target, Object receiver, InvocationArgs args, Object fallback) {
-        Method method = target == null || args == null ? null : MethodFinder.findMethod(target, args.getSignature());
-        if (method == null) {
+        if (target == null || args == null) {
             return fallback;
         }
-        try {
-            return method.invoke(receiver, args.getValues());
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return fallback;
+        for (Method method : MethodFinder.findMethods(target, args.getSignature())) {
+            try {
+                return method.invoke(receiver, args.getValues());
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                // One that cannot take these values, or fails, leaves the call to the next.
+            }
         }
+        return fallback;
     }
 
     /** Calls every method matching the call's signature and gives the results of those that succeed. */

@@ -90,6 +90,8 @@ public final class LifecycleDispatcher extends ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
+        // An activity already running when the dispatcher attached is first seen here.
+        controller.track(activity);
         TaskExecutor.execute(new ActivityPauseTask(controller, activity));
     }
 

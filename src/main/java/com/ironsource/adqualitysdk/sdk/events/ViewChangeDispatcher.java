@@ -39,6 +39,15 @@ final class ViewChangeDispatcher {
             Object views = field.get(windowManager);
             if (!(views instanceof WatchedViews)) {
                 field.set(windowManager, new WatchedViews((Collection<View>) views));
+                // The views already on screen are reported as one change once watching starts,
+                // posted behind the first listener's replay (which finds no view yet), so each view
+                // reaches that listener once.
+                TaskRunner.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        changed();
+                    }
+                });
             }
         } catch (ReflectiveOperationException e) {
             // Without the window manager's list no change can be seen.

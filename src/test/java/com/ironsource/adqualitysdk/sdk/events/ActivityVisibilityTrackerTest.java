@@ -38,9 +38,9 @@ public class ActivityVisibilityTrackerTest {
     }
 
     @Test
-    public void reportsBackgroundAfterQuietPauseAndForegroundOnResume() {
-        ActivityVisibilityTracker tracker = new ActivityVisibilityTracker(listener);
+    public void reportsBackgroundOfTheRunningActivityAfterQuietPauseAndForegroundOnResume() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityVisibilityTracker tracker = new ActivityVisibilityTracker(listener);
         main.pause();
         idle(499);
         assertEquals(List.of(), events);

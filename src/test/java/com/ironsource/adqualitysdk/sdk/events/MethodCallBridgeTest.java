@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.valtavik.activities.MainActivity;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +67,7 @@ public class MethodCallBridgeTest {
 
         assertEquals(42, MethodCallBridge.invokeStatic(List.of(Sample.class, call("twice", 21))));
         assertEquals("Bo greets Ann", MethodCallBridge.invokeStatic(List.of(sample, call("greet", "Ann"))));
+        assertEquals("hi", MethodCallBridge.invokeStatic(List.of(sample, call("greet", "Ann", "hi"))));
         assertEquals(List.of("Bo greets Di"), MethodCallBridge.buildArgs(List.of(sample, call("greet", "Di"))));
 
         assertEquals("sample", MethodCallBridge.callForString(List.of(Sample.class, "label")));
@@ -79,6 +82,7 @@ public class MethodCallBridgeTest {
         ItemCollection tags = new ItemCollection("tags",
                 (item, session, handler, args) -> ((String) item.getValue()).startsWith((String) args.get(0)));
         MethodCallBridge bridge = new MethodCallBridge();
+        assertTrue(Modifier.isPublic(EventHandler.class.getModifiers()));
         assertEquals("ab", bridge.invokeSingle(new Session(), null, List.of(sample, tags, "a")));
         assertEquals(List.of("ab", "ac"), bridge.invokeAll(new Session(), null, List.of(sample, tags, "a")));
     }

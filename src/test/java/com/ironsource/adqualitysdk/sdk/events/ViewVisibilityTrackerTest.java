@@ -1,7 +1,6 @@
 package com.ironsource.adqualitysdk.sdk.events;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -36,16 +35,17 @@ public class ViewVisibilityTrackerTest {
     }
 
     @Test
-    public void reportsWindowViewsAddedAndRemovedAndReplaysThemToNewListeners() throws Exception {
+    public void reportsWindowViewsShownAddedAndRemovedAndReplaysThemToNewListeners() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewVisibilityTracker tracker = ViewVisibilityTracker.getInstance();
         Recorder first = new Recorder();
         tracker.addListener(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(activity.getWindow().getDecorView()), first.added);
         View overlay = new View(activity);
         activity.getWindowManager().addView(overlay, new WindowManager.LayoutParams());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(first.added.contains(overlay));
-        assertTrue(first.added.contains(activity.getWindow().getDecorView()));
+        assertEquals(List.of(activity.getWindow().getDecorView(), overlay), first.added);
 
         Recorder second = new Recorder();
         tracker.addListener(second);
