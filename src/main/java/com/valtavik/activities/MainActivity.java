@@ -41,6 +41,13 @@ public class MainActivity extends Activity {
         super.onDestroy();
     }
 
+    /** A push tapped while the game runs arrives here; the game reads it from getIntent(). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     public void requestFocusToPlayer() {
         unityPlayer.requestFocus();
     }

@@ -476,8 +476,9 @@ public class PhotoChooser extends Activity
 
 	private void processAndSave(Bitmap bmp)
 	{
-		// With no positive target size the saved file is sent as it is; otherwise shrinking and
-		// saving run on a worker thread, and the results are sent from that thread.
+		// With no positive target size a cropped bitmap is saved at its own size and the file is
+		// sent; otherwise shrinking and saving run on a worker thread, and the results are sent
+		// from that thread.
 		if (targetWidth * targetHeight > 0)
 		{
 			final Bitmap bmpFinal = bmp;
@@ -511,7 +512,20 @@ public class PhotoChooser extends Activity
 					}
 				}).start();
 		}
-		else sendSuccess(outputFile.getAbsolutePath());
+		else
+		{
+			try
+			{
+				if (bmp != null)
+					ImageUtils.saveJPEG(outputFile.getAbsolutePath(), bmp, 0);
+				sendSuccess(outputFile.getAbsolutePath());
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+				sendFail("[PhotoChooser.java] error: " + e.getMessage());
+			}
+		}
 	}
 
 	private void sendCancel()

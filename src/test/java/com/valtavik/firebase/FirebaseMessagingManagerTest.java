@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -68,8 +69,8 @@ public class FirebaseMessagingManagerTest {
     }
 
     @Test
-    public void oursArePostedUnlessInForeground() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void oursArePostedUnlessInForegroundAndATapReachesTheRunningGame() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         app.getSharedPreferences("com.valtavik.main.v2.playerprefs", 0).edit()
                 .putString("REMOTE_CONFIG_1", "%257B%2522a%2522%253A1%252C%2522b%2522%253A1%257D").commit();
@@ -97,7 +98,9 @@ public class FirebaseMessagingManagerTest {
         assertEquals("Bonus!", bonus.tickerText.toString());
         assertEquals("promo", bonus.getChannelId());
         assertEquals("Promotions", nm.getNotificationChannel("promo").getName().toString());
-        Intent opens = shadowOf(bonus.contentIntent).getSavedIntent();
+        bonus.contentIntent.send();
+        main.newIntent(shadowOf(app).getNextStartedActivity());
+        Intent opens = main.get().getIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("Bonus", new JSONObject(opens.getStringExtra("notificationData")).getString("title"));
 

@@ -103,18 +103,21 @@ public class PhotoChooserTest {
     }
 
     @Test
-    public void editingCropsTheFramedSquareOnOk() throws Exception {
-        PhotoChooser.choosePhoto("crop", 64, 64, true, null);
-        PhotoChooser chooser = launched().get();
-        answer(chooser, Activity.RESULT_OK, image("c.jpg", 300, 200));
-        TouchImageView view = chooser.findViewById(R.id.barber_image_main);
-        messages(() -> view.getDrawable() != null);
-        TouchImageView.ImgRect crop = view.GetCropArea();
-        assertEquals("0.17 0.00 0.67 1.00", String.format("%.2f %.2f %.2f %.2f", crop.x, crop.y, crop.w, crop.h));
+    public void editingCropsTheFramedSquareOnOkAndShrinksItToATargetSize() throws Exception {
+        for (int target : new int[]{64, 0}) {
+            ShadowLog.clear();
+            PhotoChooser.choosePhoto("crop" + target, target, target, true, null);
+            PhotoChooser chooser = launched().get();
+            answer(chooser, Activity.RESULT_OK, image("c.jpg", 300, 200));
+            TouchImageView view = chooser.findViewById(R.id.barber_image_main);
+            messages(() -> view.getDrawable() != null);
+            TouchImageView.ImgRect crop = view.GetCropArea();
+            assertEquals("0.17 0.00 0.67 1.00", String.format("%.2f %.2f %.2f %.2f", crop.x, crop.y, crop.w, crop.h));
 
-        ((ViewGroup) chooser.findViewById(R.id.barber_buttons_layout)).getChildAt(1).performClick();
-        assertEquals(List.of("PhotoPicker.OnSuccess(" + saved("crop") + ")"), messages());
-        assertEquals("64x64", size(saved("crop")));
+            ((ViewGroup) chooser.findViewById(R.id.barber_buttons_layout)).getChildAt(1).performClick();
+            assertEquals(List.of("PhotoPicker.OnSuccess(" + saved("crop" + target) + ")"), messages());
+            assertEquals(target == 0 ? "200x200" : "64x64", size(saved("crop" + target)));
+        }
     }
 
     @Test

@@ -131,7 +131,11 @@ public class HWUtilsTest {
         assertEquals("none", HWUtils.getMetadataString(activity, "game.missing", "none"));
 
         assertTrue(HWUtils.loadProjectSettings().contains("<ProjectSettings>"));
-        assertEquals('P', AppInfo.getAppIcon()[1]);
+        // Robolectric's package manager loads no icon: it is handed the one the manifest names.
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
+                activity.getDrawable(activity.getApplicationInfo().icon));
+        byte[] icon = AppInfo.getAppIcon();
+        assertEquals(24, android.graphics.BitmapFactory.decodeByteArray(icon, 0, icon.length).getWidth());
         assertEquals("2022.3.62f1", AppInfo.getVersion());
         assertEquals("jar:file://" + activity.getPackageResourcePath() + "!/assets", AppInfo.getStreamingAssetsPath());
     }
