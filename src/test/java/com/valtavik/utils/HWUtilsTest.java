@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class HWUtilsTest {
         shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
                 activity.getDrawable(activity.getApplicationInfo().icon));
         byte[] icon = AppInfo.getAppIcon();
-        assertEquals(24, android.graphics.BitmapFactory.decodeByteArray(icon, 0, icon.length).getWidth());
+        assertEquals(24, BitmapFactory.decodeByteArray(icon, 0, icon.length).getWidth());
         assertEquals("2022.3.62f1", AppInfo.getVersion());
         assertEquals("jar:file://" + activity.getPackageResourcePath() + "!/assets", AppInfo.getStreamingAssetsPath());
     }
