@@ -26,6 +26,7 @@ public class DidomiActivity extends AppCompatActivity {
 
         if (savedInstanceState != null) {
             finish();
+            return;
         }
 
         // The listener is kept so that onDestroy can remove this exact instance from the shared

@@ -159,6 +159,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     @Override
     public void onBillingServiceDisconnected() {
         Log.d("[BillingManager] onBillingServiceDisconnected.");
+        ready = false;
         connectionListener.disconnected();
         // Reconnects automatically; uninitialize sets enabled to false so the scheduled attempt
         // does nothing.
@@ -288,12 +289,13 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
             if("subs".equals(this.pendingProduct.getProductType())) {
                 List<ProductDetails.SubscriptionOfferDetails> offers = this.pendingProduct.getSubscriptionOfferDetails();
-                // Only a single offer is supported, since its token is picked without user choice.
-                // An empty list would fail at get(0).
-                if(offers == null || offers.size() > 1) {
+                // Only a single offer is supported, since its token is picked without user choice;
+                // a product with no offer has no token to buy.
+                if(offers == null || offers.size() != 1) {
                     Log.e("[BillingManager] purchaseProduct: ProductId: " + productId + ", Error: " + "SUBS product with multiple plans not supported");
                     BillingError error = new BillingError(productId, BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED, "Google play subscription products with multiple plans are not supported.");
                     billingListener.invoke(error.toListJSON().toString());
+                    this.pendingProduct = null;
                     return;
                 }
                 productBuilder.setOfferToken(offers.get(0).getOfferToken());

@@ -54,9 +54,9 @@ public class BillingProduct
                         return json;
                     }
 
-                    // Only one offer with one pricing phase is exported; trials or intro phases
-                    // make the product export empty.
-                    if(offerDetails.size() > 1) {
+                    // Only one offer with one pricing phase is exported; no offer, several, or
+                    // trials and intro phases make the product export empty.
+                    if(offerDetails.size() != 1) {
                         Log.e(String.format("[BillingProduct] toJSON: Failed to create JSON. SUBS product has %s SubscriptionOfferDetails", offerDetails.size()));
                         return json;
                     }

@@ -20,6 +20,7 @@ import com.unity3d.player.UnityPlayer;
 public class IronSourceManager implements DefaultLifecycleObserver, InitializationListener {
     private static IronSourceManager instance;
     private boolean initialized;
+    private boolean initializationCompleted;
 
     public static IronSourceManager getInstance() {
         if (instance == null) {
@@ -44,9 +45,12 @@ public class IronSourceManager implements DefaultLifecycleObserver, Initializati
 
     public void initialize(String appKey) {
         // A repeat call re-sends the completion event instead of initializing the SDK a second
-        // time, so Unity always gets a reply.
+        // time, so Unity always gets a reply; while the first init runs, its completion is that
+        // reply.
         if (initialized) {
-            onInitializationComplete();
+            if (initializationCompleted) {
+                onInitializationComplete();
+            }
             return;
         }
 
@@ -72,6 +76,7 @@ public class IronSourceManager implements DefaultLifecycleObserver, Initializati
 
     @Override
     public void onInitializationComplete() {
+        initializationCompleted = true;
         IronSourceMessenger.getInstance().sendMessage(IronSourceEventType.INITIALIZATION_COMPLETED);
     }
 

@@ -44,6 +44,7 @@ public class BillingManagerTest {
         BillingClient.storeCatalog.add(inapp("gems", 4990000));
         BillingClient.storeCatalog.add(subs("vip", "{\"offerIdToken\":\"vip-month\",\"pricingPhases\":[{\"priceAmountMicros\":9990000,\"priceCurrencyCode\":\"EUR\"}]}"));
         BillingClient.storeCatalog.add(subs("club", "{\"offerIdToken\":\"a\"},{\"offerIdToken\":\"b\"}"));
+        BillingClient.storeCatalog.add(subs("trial", ""));
     }
 
     private static String inapp(String id, long micros) {
@@ -157,7 +158,7 @@ public class BillingManagerTest {
         manager.purchaseProduct("coins");
         assertEquals(4, last().getJSONArray("errors").getJSONObject(0).getInt("errorCode"));
 
-        manager.requestProducts(new String[]{"coins", "gems", "vip", "club"}, json -> {});
+        manager.requestProducts(new String[]{"coins", "gems", "vip", "club", "trial"}, json -> {});
         idle(0);
         int before = results.size();
         manager.purchaseProduct("coins");
@@ -182,14 +183,20 @@ public class BillingManagerTest {
         assertEquals(7, last().getJSONArray("errors").getJSONObject(0).getInt("errorCode"));
         manager.purchaseProduct("club");
         assertEquals(-2, last().getJSONArray("errors").getJSONObject(0).getInt("errorCode"));
+        // A subscription with no offer has nothing to buy.
+        manager.purchaseProduct("trial");
+        assertEquals(-2, last().getJSONArray("errors").getJSONObject(0).getInt("errorCode"));
         assertEquals("subs", buy(manager, "vip", 0).getJSONArray("purchases").getJSONObject(0).getString("type"));
 
+        // Disconnected, billing is not ready until the connection is back.
         BillingClient.dropServiceConnection();
         idle(0);
         manager.purchaseProduct("vip");
-        JSONObject unsupported = last().getJSONArray("errors").getJSONObject(0);
-        assertEquals(-2, unsupported.getInt("errorCode"));
-        assertEquals("Google play not support subscriptions.", unsupported.getString("errorMessage"));
+        JSONObject notReady = last().getJSONArray("errors").getJSONObject(0);
+        assertEquals(-1, notReady.getInt("errorCode"));
+        assertEquals("Billing is not ready.", notReady.getString("errorMessage"));
+        idle(1000);
+        assertEquals("gems", buy(manager, "gems", 0).getJSONArray("purchases").getJSONObject(0).getJSONArray("productsId").getString(0));
     }
 
     @Test

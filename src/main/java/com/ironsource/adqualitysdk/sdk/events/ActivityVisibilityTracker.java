@@ -23,9 +23,9 @@ public final class ActivityVisibilityTracker {
         this.lifecycleListener = new ActivityLifecycleCallbacks() {
             @Override
             public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-                // Any later lifecycle event cancels a pending background task, so a quick pause
-                // followed by another event is not reported.
-                ActivityVisibilityTracker.this.handler.removeCallbacksAndMessages((Object) null);
+                // Stop and save state follow a pause on the way to the background, so they leave a
+                // pending background task running; an activity being created, started, resumed or
+                // destroyed cancels it, so a quick pause followed by those is not reported.
             }
 
             @Override
@@ -45,7 +45,6 @@ public final class ActivityVisibilityTracker {
 
             @Override
             public final void onActivityStopped(Activity activity) {
-                ActivityVisibilityTracker.this.handler.removeCallbacksAndMessages((Object) null);
             }
 
             @Override

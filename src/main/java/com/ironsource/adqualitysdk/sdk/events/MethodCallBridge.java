@@ -165,9 +165,9 @@ public final class MethodCallBridge extends ArgumentReader {
 
     public final List<Object> invokeAll(Session session, EventHandler handler, List<Object> argList) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         List<Object> results = new ArrayList<>();
-        // collectMatches returns null when the collection is absent, so this loop then throws
-        // NullPointerException.
-        for (ResultItem resultItem : collectMatches(session, handler, argList)) {
+        // collectMatches returns null when the collection is absent, which gives an empty list.
+        List<ResultItem> matches = collectMatches(session, handler, argList);
+        for (ResultItem resultItem : matches != null ? matches : new ArrayList<ResultItem>()) {
             if (resultItem != null) {
                 results.add(resultItem.getValue());
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.valtavik.activities.MainActivity;
@@ -52,14 +53,21 @@ public class ActivityVisibilityTrackerTest {
     }
 
     @Test
-    public void laterEventCancelsBackgroundAndDisposeStopsReports() {
+    public void stopAfterPauseStillGoesToBackgroundResumeCancelsItAndDisposeStopsReports() {
         ActivityVisibilityTracker tracker = new ActivityVisibilityTracker(listener);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.pause();
         idle(100);
-        main.stop();
-        idle(1000);
+        main.stop().saveInstanceState(new Bundle());
+        idle(400);
+        assertEquals(List.of("background MainActivity"), events);
         main.start().resume();
+        events.clear();
+
+        main.pause();
+        idle(100);
+        main.resume();
+        idle(1000);
         assertEquals(List.of(), events);
 
         tracker.dispose();

@@ -3,7 +3,6 @@ package com.ironsource.adqualitysdk.sdk.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.valtavik.activities.MainActivity;
@@ -88,12 +87,12 @@ public class MethodCallBridgeTest {
     }
 
     @Test
-    public void aMissingMethodGivesTheExtraValueAndAMissingCollectionNothing() {
+    public void aMissingMethodGivesTheExtraValueAndAMissingCollectionNothing() throws Exception {
         assertEquals("extra", MethodCallBridge.invokeStatic(List.of(Sample.class, sample, call("none"), "extra")));
 
         List<Object> noCollection = new ArrayList<>(Arrays.asList(sample, null));
         MethodCallBridge bridge = new MethodCallBridge();
         assertNull(bridge.invokeSingle(new Session(), null, noCollection));
-        assertThrows(NullPointerException.class, () -> bridge.invokeAll(new Session(), null, noCollection));
+        assertEquals(List.of(), bridge.invokeAll(new Session(), null, noCollection));
     }
 }
