@@ -42,8 +42,9 @@ public class DeviceInfo {
 
     public void setCallbacks(IOutputVolumeListener callbacks) {
         this.callbacks = callbacks;
-        // Each call registers the same observer again. The observer watches all system settings,
-        // so it can fire without any change in volume.
+        // Each call replaces the observer's earlier registration. The observer watches all system
+        // settings, so it can fire without any change in volume.
+        UnityPlayer.currentActivity.getContentResolver().unregisterContentObserver(volumeObserver);
         UnityPlayer.currentActivity.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
     }
 }

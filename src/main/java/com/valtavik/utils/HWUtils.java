@@ -169,8 +169,8 @@ public class HWUtils {
 
     /**
      * Picks the provider whose first row has the largest "date" value; providers that fail, return
-     * no rows or lack a "date" column are skipped. Cursors that are not picked are not closed
-     * here, and the caller owns the returned one.
+     * no rows or lack a "date" column are skipped. Cursors that are not picked are closed here,
+     * and the caller owns the returned one.
      */
     @Nullable
     private static Cursor findLatestCursor(@NonNull Context context, @NonNull String[] providerNames) {
@@ -186,15 +186,23 @@ public class HWUtils {
                     tempCursor.moveToFirst();
                     int dateColumnIndex = tempCursor.getColumnIndex("date");
                     if (dateColumnIndex < 0) {
+                        tempCursor.close();
                         continue;
                     }
                     long lastUpdateTimeStamp = tempCursor.getLong(dateColumnIndex);
                     // With equal dates the first provider in providerNames wins, since the
                     // comparison is strict.
                     if (result == null || lastUpdateTimeStamp > resultCursorDate) {
+                        if (result != null) {
+                            result.close();
+                        }
                         result = tempCursor;
                         resultCursorDate = lastUpdateTimeStamp;
+                    } else {
+                        tempCursor.close();
                     }
+                } else if (tempCursor != null) {
+                    tempCursor.close();
                 }
             } catch (Exception e) {
                 Log.e("[HWUtils] Failed to find provider: " + providerAuthority + ", Exception: " + e);
@@ -511,13 +519,13 @@ public class HWUtils {
             display.getRealSize(realSize);
 
             // The mode size is at native resolution while the real size may be scaled down, so
-            // cutout insets are rescaled by real width divided by the longer physical side. For
-            // example a width of 1080 against a native long side of 1440 gives 0.75, and an inset
-            // of 100 becomes 75. This assumes realSize.x is the longer side at that moment.
+            // cutout insets are rescaled by the longer real side divided by the longer physical
+            // side, in either orientation. For example a long side of 1080 against a native long
+            // side of 1440 gives 0.75, and an inset of 100 becomes 75.
             float pw = display.getMode().getPhysicalWidth(); // "Physical" means bounds of current resolution
             float ph = display.getMode().getPhysicalHeight();
             float physicalDim = ph > pw ? ph : pw;
-            float fraction = realSize.x / physicalDim; // Calculate fraction between physical and current resolution
+            float fraction = Math.max(realSize.x, realSize.y) / physicalDim; // Calculate fraction between physical and current resolution
                                                        // Actually fraction horizontal and vertical is the same
             insets[0] = (int)Math.ceil(dc.getSafeInsetLeft() * fraction); // Multiply padding by fraction for current res
             insets[1] = (int)Math.ceil(dc.getSafeInsetRight() * fraction);
@@ -931,6 +939,7 @@ public class HWUtils {
             // Moves back to the first row, the row whose date was compared in findLatestCursor.
             cursor.moveToFirst();
             result = getCursorString(cursor, "sharedData");
+            cursor.close();
         }
 
         return result;

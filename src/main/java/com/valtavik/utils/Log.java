@@ -55,7 +55,7 @@ public final class Log {
                             fileOutputStream.write(bytes, 0, whileCount);
                         }
                     } catch(Exception ignored) {
-                        // Copying stops silently; the file is closed below.
+                        // Copying stops silently; the file is closed and logcat ended below.
                     } finally {
                         if(fileOutputStream != null) {
                             try {
@@ -64,6 +64,7 @@ public final class Log {
                                 e.printStackTrace();
                             }
                         }
+                        process.destroy();
                     }
 
                 } catch(IOException e) {

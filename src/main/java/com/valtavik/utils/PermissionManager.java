@@ -94,11 +94,12 @@ public class PermissionManager {
                 // non-granted checks can return DENIED.
                 markPermissionDenied(activity, permission);
 
-                // Assumes listeners were queued for each returned permission; get returns null
-                // otherwise and the loop throws.
-                for (IPermissionListener listener : this.listenersByPermission.get(permission))
-                    if (listener != null)
-                        listener.onSuccess(permissionStatus);
+                // A permission with no queued listeners (the activity was recreated meanwhile) has
+                // nobody to tell.
+                if (this.listenersByPermission.containsKey(permission))
+                    for (IPermissionListener listener : this.listenersByPermission.get(permission))
+                        if (listener != null)
+                            listener.onSuccess(permissionStatus);
 
                 this.listenersByPermission.remove(permission);
             }

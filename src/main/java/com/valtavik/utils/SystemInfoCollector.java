@@ -226,10 +226,11 @@ class SystemInfoCollector {
 
     // run shell command with given command line and return output lines
     private static JSONArray runShellCommand(@NonNull String cmdline){
+        Process process = null;
         try {
             JSONArray result = new JSONArray();
 
-            Process process = Runtime.getRuntime().exec(cmdline);
+            process = Runtime.getRuntime().exec(cmdline);
 
             String line;
 
@@ -246,6 +247,10 @@ class SystemInfoCollector {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            // Ending the process also closes the stream the reader reads.
+            if (process != null)
+                process.destroy();
         }
         return null;
     }

@@ -47,7 +47,8 @@ public final class UDID {
 
     /**
      * Does nothing while the advertising-ID request runs; success callbacks need SUCCESS with
-     * limit-ad-tracking off, else failure callbacks run.
+     * limit-ad-tracking off, else failure callbacks run. Callbacks that ran are dropped, so each
+     * runs once.
      */
     private static void notifyCallbacks() {
         if (googleAIDRequest.getState() == GoogleAIDRequest.State.RUNNING)
@@ -60,6 +61,8 @@ public final class UDID {
             for (Runnable callback : failureCallbacks)
                 callback.run();
         }
+        successCallbacks.clear();
+        failureCallbacks.clear();
     }
 
     private static String generateFallbackId(Context context) {
@@ -223,7 +226,7 @@ public final class UDID {
     }
 
     public static boolean isGoogleAIDAvailable() {
-        return googleAIDRequest != null;
+        return getGoogleAID() != null;
     }
 
     public static boolean isLATEnabled() {

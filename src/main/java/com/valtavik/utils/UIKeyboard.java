@@ -495,6 +495,7 @@ public class UIKeyboard {
                     UIKeyboard.this.lastTouchPoint.x,
                     UIKeyboard.this.lastTouchPoint.y,
                     0, 0);
+                UIKeyboard.this.lastTouchPoint = null;
             }
 
             UIKeyboard.this.activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(UIKeyboard.this.globalLayoutListener);

@@ -42,5 +42,8 @@ public class MainActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
         assertEquals(List.of(2), statuses);
+        // A result that nobody waits for any more (the activity was recreated meanwhile) is dropped.
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
+        assertEquals(List.of(2), statuses);
     }
 }

@@ -12,6 +12,8 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +22,8 @@ import android.provider.Settings;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.view.DisplayCutout;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import com.valtavik.activities.MainActivity;
@@ -96,6 +100,19 @@ public class HWUtilsTest {
         activity.getResources().getConfiguration().orientation = Configuration.ORIENTATION_LANDSCAPE;
         assertArrayEquals(new int[]{width, height}, HWUtils.getWindowSize());
         assertArrayEquals(new int[]{0, 0, 0, 0}, HWUtils.getScreenSafeAreaInsets());
+
+        // Before R a cutout's insets are scaled from the display mode to the real size: the same
+        // size here, in portrait too.
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.getInsetsController().getState().setDisplayCutout(
+                new DisplayCutout(Insets.of(0, 100, 0, 0), null, new Rect(100, 0, 220, 100), null, null));
+        ReflectionHelpers.callInstanceMethod(root, "getWindowInsets", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            assertArrayEquals(new int[]{0, 0, 100, 0}, HWUtils.getScreenSafeAreaInsets());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test

@@ -46,6 +46,7 @@ public class UDIDTest {
     // An X.509 X25519 public key is this prefix and the raw key.
     private static final byte[] X509_PREFIX = HashGenerator.fromHex("302a300506032b656e032100");
     private MainActivity activity;
+    private final List<String> ran = new CopyOnWriteArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -65,8 +66,8 @@ public class UDIDTest {
         shadowOf(context.getPackageManager()).addPackage("com.google.android.gms");
     }
 
-    private static String initialize() throws InterruptedException {
-        List<String> ran = new CopyOnWriteArrayList<>();
+    private String initialize() throws InterruptedException {
+        ran.clear();
         List<Runnable> lookups = new ArrayList<>();
         // Play services answers after initialize has read the local ids, as its binder call does.
         AsyncTask.setDefaultExecutor(lookups::add);
@@ -104,6 +105,10 @@ public class UDIDTest {
         } finally {
             System.arraycopy(shippedKey, 0, serverKey, 0, 32);
         }
+        // A later call's callbacks run at once, and the earlier ones not again.
+        ran.clear();
+        UDID.initialize(() -> ran.add("second"), () -> ran.add("failure"));
+        assertEquals(List.of("second"), ran);
 
         assertEquals("5a1c9e07b3d24f68", UDID.getAndroidId());
         assertEquals("5a1c9e07b3d24f68", UDID.getOpenUDID());
