@@ -163,7 +163,10 @@ public final class ImageUtils
 		// First decode with inJustDecodeBounds=true to check dimensions
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(source.create(), null, options);
+	    try (InputStream bounds = source.create())
+	    {
+	    	BitmapFactory.decodeStream(bounds, null, options);
+	    }
 	    
 	    // A size of zero or less means the data could not be read as an image.
 	    if(options.outWidth <= 0 || options.outHeight <= 0)
@@ -176,7 +179,10 @@ public final class ImageUtils
 	    // Decode bitmap with inSampleSize set
         decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-	    return BitmapFactory.decodeStream(source.create(), null, decodeOptions);
+	    try (InputStream pixels = source.create())
+	    {
+	    	return BitmapFactory.decodeStream(pixels, null, decodeOptions);
+	    }
 		
 	}
 	
@@ -245,14 +251,17 @@ public final class ImageUtils
 
 	public static Bitmap shrinkBitmap(String filePath, int width, int height) throws IOException
 	{
-		return shrinkBitmap(new FileInputStream(filePath), width, height);
+		try (FileInputStream stream = new FileInputStream(filePath))
+		{
+			return shrinkBitmap(stream, width, height);
+		}
 	}
 	
 	public static Bitmap shrinkBitmap(Bitmap bmp, int newWidth, int newHeight) throws IOException
 	{
          // A zero or negative target size on either side skips scaling; the scale is capped at 1,
          // so images are only shrunk, keeping their aspect ratio.
-         if (newWidth * newHeight > 0)
+         if (newWidth > 0 && newHeight > 0)
          {
              float xScale = (float)newWidth / bmp.getWidth();
              float yScale = (float)newHeight / bmp.getHeight();
@@ -277,7 +286,7 @@ public final class ImageUtils
 
         // Same rule as the bitmap overload; here the decoded original is recycled once a new
         // scaled copy exists.
-        if (width * height > 0)
+        if (width > 0 && height > 0)
         {
             float xScale = (float)width / opts.outWidth;
             float yScale= (float)height / opts.outHeight;
@@ -302,7 +311,10 @@ public final class ImageUtils
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(new FileInputStream(filePath), null, opt);
+        try (FileInputStream bounds = new FileInputStream(filePath))
+        {
+            BitmapFactory.decodeStream(bounds, null, opt);
+        }
         int imageWidth = opt.outWidth;
         int imageHeight = opt.outHeight;
 
@@ -316,6 +328,7 @@ public final class ImageUtils
         int b = t + Math.min(imageHeight - t, (int) (rect.h * imageHeight));
 
         Bitmap out = decoder.decodeRegion(new Rect(l, t, r, b), decodeOptions);
+        decoder.recycle();
         System.gc();
         return out;
     }

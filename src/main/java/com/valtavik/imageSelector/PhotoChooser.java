@@ -194,8 +194,11 @@ public class PhotoChooser extends Activity
 						try
 						{
 							Bitmap bmp = bitmaps[0];
-							if (!bmp.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(outputFile)))
-								throw new Exception("Can't save bitmap to file");
+							try (FileOutputStream stream = new FileOutputStream(outputFile))
+							{
+								if (!bmp.compress(Bitmap.CompressFormat.JPEG, 90, stream))
+									throw new Exception("Can't save bitmap to file");
+							}
 
 							bmp.recycle();
 							System.gc();
@@ -213,6 +216,10 @@ public class PhotoChooser extends Activity
 					protected void onPostExecute(String err)
 					{
 						super.onPostExecute(err);
+
+						// Closed while saving: the cancel has been sent.
+						if (resultSent)
+							return;
 
 						if (err == null)
 							onImageLoaded();
@@ -316,7 +323,7 @@ public class PhotoChooser extends Activity
 
 	public void onOKButtonPressed(View view)
 	{
-		if (!resultSent)
+		if (!resultSent && !busy)
 			cropAndSave();
 	}
 
@@ -345,6 +352,8 @@ public class PhotoChooser extends Activity
 						}
 					}
 				}
+				// An interrupted request gives no result for CAMERA.
+				sendCancel();
 			}
 		}
 	}

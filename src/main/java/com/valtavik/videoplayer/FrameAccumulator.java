@@ -41,6 +41,7 @@ public class FrameAccumulator {
 
         //Release
         closeLatestFrame();
+        ImageReader previousReader = imageReader;
         imageReader = null;
 
         // A zero dimension leaves no reader, so getFrame returns null until a valid size arrives.
@@ -48,12 +49,21 @@ public class FrameAccumulator {
             configureReader(width, height);
         } else {
             Log.e("[VideoPlayer/FrameAccumulator] Bad size!");
+            // The player draws nowhere until a valid size arrives, as before its first video.
+            surfaceListener.onSurfaceChanged(null);
+        }
+        // Closed once the player no longer draws on it.
+        if (previousReader != null) {
+            previousReader.close();
         }
     }
 
     public void release() {
         if (latestFrame != null) {
             latestFrame.close();
+        }
+        if (imageReader != null) {
+            imageReader.close();
         }
     }
 

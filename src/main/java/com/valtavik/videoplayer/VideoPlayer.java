@@ -80,8 +80,10 @@ public class VideoPlayer implements Player.Listener {
         played = playbackState == Player.STATE_ENDED;
         if (playbackState == Player.STATE_READY) {
             // Reads the format size on READY because a size change may not be reported before the
-            // first frame.
-            frameAccumulator.onVideoSizeChanged(player.getVideoFormat().width, player.getVideoFormat().height);
+            // first frame; a source without video has no format.
+            if (player.getVideoFormat() != null) {
+                frameAccumulator.onVideoSizeChanged(player.getVideoFormat().width, player.getVideoFormat().height);
+            }
             if (listener != null) {
                 listener.onLoaded();
             }

@@ -11,8 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +97,9 @@ public class PhotoChooserTest {
         assertEquals("66x50", size(saved("first")));
         byte[] shrunk = PhotoChooser.shrinkImage(saved("first"), 20, 20, 0.5f);
         assertEquals(15, BitmapFactory.decodeByteArray(shrunk, 0, shrunk.length).getHeight());
+        // A negative size asks for no shrinking.
+        shrunk = PhotoChooser.shrinkImage(saved("first"), -1, -1, 0.5f);
+        assertEquals(50, BitmapFactory.decodeByteArray(shrunk, 0, shrunk.length).getHeight());
 
         ShadowLog.clear();
         PhotoChooser.choosePhoto("second", 0, 0, false, null);
@@ -114,8 +120,12 @@ public class PhotoChooserTest {
             TouchImageView.ImgRect crop = view.GetCropArea();
             assertEquals("0.17 0.00 0.67 1.00", String.format("%.2f %.2f %.2f %.2f", crop.x, crop.y, crop.w, crop.h));
 
-            ((ViewGroup) chooser.findViewById(R.id.barber_buttons_layout)).getChildAt(1).performClick();
-            assertEquals(List.of("PhotoPicker.OnSuccess(" + saved("crop" + target) + ")"), messages());
+            // A quick second tap on OK saves nothing more.
+            View ok = ((ViewGroup) chooser.findViewById(R.id.barber_buttons_layout)).getChildAt(1);
+            ok.performClick();
+            ok.performClick();
+            long end = System.currentTimeMillis() + 500;
+            assertEquals(List.of("PhotoPicker.OnSuccess(" + saved("crop" + target) + ")"), messages(() -> System.currentTimeMillis() > end));
             assertEquals(target == 0 ? "200x200" : "64x64", size(saved("crop" + target)));
         }
     }
@@ -130,7 +140,22 @@ public class PhotoChooserTest {
         controller = launched();
         ((ViewGroup) controller.get().findViewById(R.id.barber_buttons_layout)).getChildAt(0).performClick();
         controller.destroy();
-        assertEquals(List.of("PhotoPicker.OnCancel()", "PhotoPicker.OnCancel()"), messages());
+
+        // Closed while the picked image is still being saved: only the cancel reaches the game.
+        List<Runnable> saves = new ArrayList<>();
+        AsyncTask.setDefaultExecutor(saves::add);
+        try {
+            PhotoChooser.choosePhoto("back", 0, 0, false, null);
+            controller = launched();
+            answer(controller.get(), Activity.RESULT_OK, image("d.jpg", 40, 30));
+        } finally {
+            AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
+        controller.get().finish();
+        controller.destroy();
+        saves.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("PhotoPicker.OnCancel()", "PhotoPicker.OnCancel()", "PhotoPicker.OnCancel()"), messages());
     }
 
     @Test

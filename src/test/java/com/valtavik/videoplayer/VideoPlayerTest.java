@@ -2,9 +2,11 @@ package com.valtavik.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.ImageReader;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -95,6 +98,10 @@ public class VideoPlayerTest {
         assertEquals(width + "x" + height, player.getFrame().getWidth() + "x" + player.getFrame().getHeight());
     }
 
+    private static ImageReader reader(VideoPlayer player) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(player, "frameAccumulator"), "imageReader");
+    }
+
     @Test
     public void playsTwoVideosHandsTheirFramesOnAndReportsABrokenFile() throws Exception {
         VideoPlayer player = new VideoPlayer(new VideoPlayer.Listener() {
@@ -126,10 +133,13 @@ public class VideoPlayerTest {
         assertTrue(player.getFrameId() > ended);
         player.setIsLiveStream(false);
 
+        ImageReader small = reader(player);
         player.load(video("wide.mp4"));
         assertFalse(player.isPlayed());
         player.play();
         expectFrame(player, 48, 16);
+        // The reader of the earlier size is closed once the player has the new one.
+        assertThrows(IllegalStateException.class, small::acquireLatestImage);
         runUntil(player::isPlayed);
 
         int loaded = events.size();
@@ -144,7 +154,17 @@ public class VideoPlayerTest {
         runUntil(() -> events.size() == loaded + 2);
         assertTrue(events.get(loaded + 1).startsWith("code=ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED"));
 
-        player.unload();
+        // A sound without a picture is loaded all the same.
+        int before = events.size();
+        player.load(video("sound.wav"));
+        runUntil(() -> events.size() > before);
+        assertEquals("loaded", events.get(before));
+
+        // Released while it shows a picture: that reader is closed too.
+        player.load(video("small.mp4"));
+        runUntil(() -> reader(player) != null);
+        ImageReader last = reader(player);
         player.release();
+        assertThrows(IllegalStateException.class, last::acquireLatestImage);
     }
 }
