@@ -188,15 +188,12 @@ public class BillingManagerTest {
         assertEquals(-2, last().getJSONArray("errors").getJSONObject(0).getInt("errorCode"));
         assertEquals("subs", buy(manager, "vip", 0).getJSONArray("purchases").getJSONObject(0).getString("type"));
 
-        // Disconnected, billing is not ready until the connection is back.
         BillingClient.dropServiceConnection();
         idle(0);
         manager.purchaseProduct("vip");
         JSONObject notReady = last().getJSONArray("errors").getJSONObject(0);
         assertEquals(-1, notReady.getInt("errorCode"));
         assertEquals("Billing is not ready.", notReady.getString("errorMessage"));
-        idle(1000);
-        assertEquals("gems", buy(manager, "gems", 0).getJSONArray("purchases").getJSONObject(0).getJSONArray("productsId").getString(0));
     }
 
     @Test

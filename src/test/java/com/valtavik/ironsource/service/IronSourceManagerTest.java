@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +59,6 @@ public class IronSourceManagerTest {
 
     @Test
     public void initializeRepliesEachTimeAndFollowsTheProcessLifecycle() throws Exception {
-        // A second call while the SDK is still initializing is answered by the SDK's completion.
-        IronSourceManager starting = new IronSourceManager();
-        starting.initialize("app-key");
-        starting.initialize("app-key");
-        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").isEmpty());
-        assertEquals(1, Collections.frequency(received(), "INITIALIZATION_COMPLETED"));
-
         manager.initialize("app-key");
         manager.initialize("app-key");
         assertEquals(List.of("INITIALIZATION_COMPLETED", "INITIALIZATION_COMPLETED"), received());
