@@ -64,7 +64,7 @@ public abstract class Accessor {
                             int mixedFirst = pair[0] + sum ^ (pair[0] << 4) + (char) (int) (firstMixKey ^ 0x27a9b000c0cd3254L);
                             int shiftedFirst = pair[0] >>> 5;
                             char roundKey = Accessor.firstRoundKey;
-                            char charValue;
+                            char newSecond;
                             try {
                                 Object[] roundArgs = new Object[4];
                                 roundArgs[3] = (int) roundKey;
@@ -78,17 +78,17 @@ public abstract class Accessor {
                                             .getMethod("", int.class, int.class, int.class, int.class);
                                     ReflectionCache.methodCache.put(-810904765, roundMethod);
                                 }
-                                charValue = (Character) ((Method) roundMethod).invoke(null, roundArgs);
+                                newSecond = (Character) ((Method) roundMethod).invoke(null, roundArgs);
                             } catch (Throwable thrown) {
                                 failure = thrown;
                                 break rethrow;
                             }
-                            pair[1] = charValue;
+                            pair[1] = newSecond;
                             char first = pair[0];
                             int mixedSecond = pair[1] + sum ^ (pair[1] << 4) + (char) (int) (secondMixKey ^ 0x27a9b000c0cd3254L);
                             int shiftedSecond = pair[1] >>> 5;
                             char secondKey = Accessor.secondRoundKey;
-                            char charValue1;
+                            char newFirst;
                             try {
                                 Object[] roundArgs = new Object[4];
                                 roundArgs[3] = (int) secondKey;
@@ -105,12 +105,12 @@ public abstract class Accessor {
                                             .getMethod("", int.class, int.class, int.class, int.class);
                                     ReflectionCache.methodCache.put(-810904765, roundMethod);
                                 }
-                                charValue1 = (Character) ((Method) roundMethod).invoke(null, roundArgs);
+                                newFirst = (Character) ((Method) roundMethod).invoke(null, roundArgs);
                             } catch (Throwable thrown) {
                                 failure = thrown;
                                 break rethrow;
                             }
-                            pair[0] = charValue1;
+                            pair[0] = newFirst;
                             sum -= 40503;
                             round++;
                             continue;

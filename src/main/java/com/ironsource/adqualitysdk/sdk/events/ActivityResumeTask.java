@@ -10,9 +10,9 @@ final class ActivityResumeTask extends BaseTask {
     private ActivityVisibilityTracker tracker;
     private Activity activity;
 
-    ActivityResumeTask(ActivityVisibilityTracker dependencyRef, Activity receiverRaw) {
-        this.tracker = dependencyRef;
-        this.activity = receiverRaw;
+    ActivityResumeTask(ActivityVisibilityTracker tracker, Activity activity) {
+        this.tracker = tracker;
+        this.activity = activity;
     }
 
     @Override

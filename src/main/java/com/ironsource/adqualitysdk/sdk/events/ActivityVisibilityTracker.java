@@ -30,17 +30,17 @@ public final class ActivityVisibilityTracker {
 
             @Override
             public final void onActivityDestroyed(Activity activity) {
-                ActivityVisibilityTracker.this.handler.removeCallbacksAndMessages((Object) null);
+                ActivityVisibilityTracker.this.handler.removeCallbacksAndMessages(null);
             }
 
             @Override
             public final void onActivityCreated(Activity activity, Bundle bundle) {
-                ActivityVisibilityTracker.this.handler.removeCallbacksAndMessages((Object) null);
+                ActivityVisibilityTracker.this.handler.removeCallbacksAndMessages(null);
             }
 
             @Override
             public final void onActivityStarted(Activity activity) {
-                ActivityVisibilityTracker.this.handler.removeCallbacksAndMessages((Object) null);
+                ActivityVisibilityTracker.this.handler.removeCallbacksAndMessages(null);
             }
 
             @Override
@@ -59,7 +59,7 @@ public final class ActivityVisibilityTracker {
                 }
                 // Cancelling after the flag check also drops a pause task still pending from a
                 // previous activity.
-                ActivityVisibilityTracker.this.handler.removeCallbacksAndMessages((Object) null);
+                ActivityVisibilityTracker.this.handler.removeCallbacksAndMessages(null);
             }
 
             @Override
@@ -76,7 +76,7 @@ public final class ActivityVisibilityTracker {
      * because the listener is cleared.
      */
     public final void dispose() {
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         if (this.lifecycleListener != null) {
             LifecycleDispatcher.getInstance().unregister(this.lifecycleListener);
             this.lifecycleListener = null;

@@ -9,7 +9,7 @@ import java.util.List;
 public final class EventHandler {
     private final HandlerNode node;
 
-    EventHandler(EventTracker tracker, Callbacks callbacks, Settings2 settings, HandlerNode node, Registry registry) {
+    EventHandler(EventTracker tracker, Callbacks callbacks, Settings settings, HandlerNode node, Registry registry) {
         this.node = node;
     }
 

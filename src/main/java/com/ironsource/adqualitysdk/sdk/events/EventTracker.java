@@ -21,9 +21,9 @@ public final class EventTracker {
 
     private Context appContext;
 
-    private Environment2 loader;
+    private Environment loader;
     private AdConfig config;
-    private Settings2 settings;
+    private Settings settings;
     private Session session;
 
     private Callbacks callbacks;
@@ -249,7 +249,7 @@ public final class EventTracker {
         }
     }
 
-    public EventTracker(Context context, AdConfig config, Environment2 loader, Callbacks callbacks, Settings2 settings) {
+    public EventTracker(Context context, AdConfig config, Environment loader, Callbacks callbacks, Settings settings) {
         this.config = config;
         this.loader = loader;
         this.callbacks = callbacks;
@@ -259,7 +259,7 @@ public final class EventTracker {
     }
 
     public final Context getContext() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        return (Context) dispatch(new Object[]{this}, 1314562168, -1314562168, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", new Class[]{Object.class}).invoke(null, new Object[]{this})).intValue());
+        return (Context) dispatch(new Object[]{this}, 1314562168, -1314562168, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", Object.class).invoke(null, this)).intValue());
     }
 
     private synchronized List<EventHandler> copyHandlers() {
@@ -339,21 +339,21 @@ public final class EventTracker {
         return enabled;
     }
 
-    public final Environment2 getLoader() {
-        Environment2 environment2;
+    public final Environment getLoader() {
+        Environment environment;
         int step = flowStep + 7;
         flowState = step % 128;
         if (step % 2 != 0) {
-            environment2 = this.loader;
+            environment = this.loader;
             try {
                 int length = ((Object[]) null).length;
             } catch (Throwable e) {
                 throw e;
             }
         } else {
-            environment2 = this.loader;
+            environment = this.loader;
         }
-        return environment2;
+        return environment;
     }
 
     private synchronized void setSession(Session session) {
@@ -389,7 +389,7 @@ public final class EventTracker {
         Iterator<EventHandler> it = this.handlers.iterator();
         while (it.hasNext()) {
             EventHandler eventHandler = it.next();
-            EventHandler.dispatch(new Object[]{eventHandler}, 1222495314, -1222495308, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", new Class[]{Object.class}).invoke(null, new Object[]{eventHandler})).intValue());
+            EventHandler.dispatch(new Object[]{eventHandler}, 1222495314, -1222495308, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", Object.class).invoke(null, eventHandler)).intValue());
             int nextStep = flowStep + 45;
             flowState = nextStep % 128;
         }
@@ -402,11 +402,11 @@ public final class EventTracker {
     }
 
     public final String getEndpoint() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        return (String) dispatch(new Object[]{this}, 348850205, -348850204, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", new Class[]{Object.class}).invoke(null, new Object[]{this})).intValue());
+        return (String) dispatch(new Object[]{this}, 348850205, -348850204, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", Object.class).invoke(null, this)).intValue());
     }
 
     public final String getRemoteKey() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        return (String) dispatch(new Object[]{this}, 130304272, -130304270, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", new Class[]{Object.class}).invoke(null, new Object[]{this})).intValue());
+        return (String) dispatch(new Object[]{this}, 130304272, -130304270, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", Object.class).invoke(null, this)).intValue());
     }
 
     public final String getSessionId() {
@@ -575,8 +575,8 @@ public final class EventTracker {
         registry.putSettings(((String) decoded[0]).intern(), this.settings);
         Iterator<String> it = this.config.getEntries().keySet().iterator();
         while (it.hasNext()) {
-            String str = it.next();
-            ConfigEntry configEntry = (ConfigEntry) this.config.getEntries().get(str);
+            String key = it.next();
+            ConfigEntry configEntry = this.config.getEntries().get(key);
             if (!configEntry.isDisabled()) {
                 HandlerNode handlerNode = buildNode(configEntry);
                 addHandler(new EventHandler(this, this.callbacks, this.settings, handlerNode, this.config.getRegistry()));
@@ -604,19 +604,19 @@ public final class EventTracker {
                 return null;
             }
         }
-        ConfigEntry parent = (ConfigEntry) this.config.getEntries().get(configEntry.getParentKey());
+        ConfigEntry parent = this.config.getEntries().get(configEntry.getParentKey());
         HandlerNode handlerNode = new HandlerNode(configEntry, buildNode(parent));
         int nextStep = flowStep + 85;
         flowState = nextStep % 128;
         return handlerNode;
     }
 
-    private synchronized void registerHandlers(AdConfig adConfig, Settings2 settings2) {
+    private synchronized void registerHandlers(AdConfig adConfig, Settings settings) {
         int step = flowState + 41;
         flowStep = step % 128;
         register: {
             if (step % 2 == 0) {
-                boolean enabled = settings2.isEnabled();
+                boolean enabled = settings.isEnabled();
                 try {
                     int length = ((Object[]) null).length;
                 } catch (Throwable e) {
@@ -625,7 +625,7 @@ public final class EventTracker {
                 if (!enabled) {
                     break register;
                 }
-            } else if (!settings2.isEnabled()) {
+            } else if (!settings.isEnabled()) {
                 break register;
             }
             int nextStep = flowStep + 27;

@@ -18,17 +18,17 @@ public final class JsonPayloadBuilder {
     private static int cipherKey;
     private static boolean useCharInput;
     private static boolean useByteInput;
-    private static int stateF = 1;
+    private static int flowToggle = 1;
     private static int cipherCounter;
     private static int cipherState = 1;
-    private static int tempIndex;
+    private static int flowCounter;
 
     static {
         initialize();
         android.os.Process.getElapsedCpuTime();
         TextUtils.indexOf("", "", 0);
-        int i = stateF + 109;
-        tempIndex = i % 128;
+        int i = flowToggle + 109;
+        flowCounter = i % 128;
         int i1 = i % 2;
     }
 
@@ -192,20 +192,20 @@ public final class JsonPayloadBuilder {
     }
 
     public static JSONObject buildPayload(String eventName, AdQualityEvent adQualityEvent, boolean shouldIncludeAuid, ProviderUtils providerUtils) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject payload = new JSONObject();
         try {
             if ((shouldIncludeAuid ? 56 : 37) == 56) {
-                int i = tempIndex + 115;
-                stateF = i % 128;
+                int i = flowCounter + 115;
+                flowToggle = i % 128;
                 int i1 = i % 2;
                 int i2 = -16777089 - Color.rgb(0, 0, 0);
                 Object[] os = new Object[1];
                 decode(null, null, i2, "", os);
-                jSONObject.put(((String) os[0]).intern(), true);
+                payload.put(((String) os[0]).intern(), true);
             }
             if ((providerUtils.isEnabled() ? 12 : 52) == 12) {
-                int i3 = tempIndex + 83;
-                stateF = i3 % 128;
+                int i3 = flowCounter + 83;
+                flowToggle = i3 % 128;
                 int i4 = i3 % 2;
                 String key;
                 if ((i4 == 0 ? 13 : 22) != 22) {
@@ -219,13 +219,13 @@ public final class JsonPayloadBuilder {
                     decode(null, null, i5, "", os);
                     key = ((String) os[0]).intern();
                 }
-                jSONObject.put(key, true);
+                payload.put(key, true);
             }
             int i6 = (ViewConfiguration.getTouchSlop() >> 8) + 127;
             Object[] os = new Object[1];
             decode(null, null, i6, "", os);
-            jSONObject.put(((String) os[0]).intern(), eventName);
-        } catch (JSONException e18) {
+            payload.put(((String) os[0]).intern(), eventName);
+        } catch (JSONException e) {
             int i7 = 127 - View.MeasureSpec.makeMeasureSpec(0, 0);
             Object[] os = new Object[1];
             decode(null, null, i7, "", os);
@@ -233,11 +233,11 @@ public final class JsonPayloadBuilder {
             int i8 = Gravity.getAbsoluteGravity(0, 0) + 127;
             Object[] os1 = new Object[1];
             decode(null, null, i8, "", os1);
-            Logger.logException(tag, ((String) os1[0]).intern(), e18);
+            Logger.logException(tag, ((String) os1[0]).intern(), e);
         }
-        JsonUtils.merge(jSONObject, adQualityEvent.toJson());
-        JsonUtils.merge(jSONObject, (JSONObject) AdQualityEvent.dispatch(new Object[]{adQualityEvent}, -1400020414, 1400020414, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", Object.class).invoke(null, adQualityEvent)).intValue()));
-        return jSONObject;
+        JsonUtils.merge(payload, adQualityEvent.toJson());
+        JsonUtils.merge(payload, (JSONObject) AdQualityEvent.dispatch(new Object[]{adQualityEvent}, -1400020414, 1400020414, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", Object.class).invoke(null, adQualityEvent)).intValue()));
+        return payload;
     }
 
     // Rethrows any throwable without declaring it.

@@ -14,7 +14,7 @@ public final class MethodCallBridge extends ArgumentReader {
     public static Object invokeStatic(List<Object> args) {
         Class<?> target = null;
         Object receiver = null;
-        InvocationArgs argList2 = null;
+        InvocationArgs invocationArgs = null;
         Object extra = null;
         int size = args.size();
         // Two slots are receiver-or-class plus arguments, three add a receiver or an extra value,
@@ -27,7 +27,7 @@ public final class MethodCallBridge extends ArgumentReader {
                     // Unlike the two-slot branch, a null receiver here throws NullPointerException
                     // instead of yielding a null target.
                     target = receiver.getClass();
-                    argList2 = ArgumentReader.getArg(args, 1, InvocationArgs.class);
+                    invocationArgs = ArgumentReader.getArg(args, 1, InvocationArgs.class);
                     extra = ArgumentReader.getArg(args, 2, Object.class);
                 } else {
                     target = ArgumentReader.getArg(args, 0, Class.class);
@@ -35,29 +35,29 @@ public final class MethodCallBridge extends ArgumentReader {
                     // there mean the third slot is the extra value, otherwise it is the receiver
                     // and no extra is passed.
                     if (args.get(1) instanceof InvocationArgs) {
-                        argList2 = ArgumentReader.getArg(args, 1, InvocationArgs.class);
+                        invocationArgs = ArgumentReader.getArg(args, 1, InvocationArgs.class);
                         extra = ArgumentReader.getArg(args, 2, Object.class);
                     } else {
                         receiver = ArgumentReader.getArg(args, 1, Object.class);
-                        argList2 = ArgumentReader.getArg(args, 2, InvocationArgs.class);
+                        invocationArgs = ArgumentReader.getArg(args, 2, InvocationArgs.class);
                     }
                 }
             } else if (size == 4) {
                 target = ArgumentReader.getArg(args, 0, Class.class);
                 receiver = ArgumentReader.getArg(args, 1, Object.class);
-                argList2 = ArgumentReader.getArg(args, 2, InvocationArgs.class);
+                invocationArgs = ArgumentReader.getArg(args, 2, InvocationArgs.class);
                 extra = ArgumentReader.getArg(args, 3, Object.class);
             }
         } else if (args.get(0) instanceof Class) {
             target = ArgumentReader.getArg(args, 0, Class.class);
-            argList2 = ArgumentReader.getArg(args, 1, InvocationArgs.class);
+            invocationArgs = ArgumentReader.getArg(args, 1, InvocationArgs.class);
         } else {
             receiver = ArgumentReader.getArg(args, 0, Object.class);
             // A null receiver gives a null target rather than throwing.
             target = receiver == null ? null : receiver.getClass();
-            argList2 = ArgumentReader.getArg(args, 1, InvocationArgs.class);
+            invocationArgs = ArgumentReader.getArg(args, 1, InvocationArgs.class);
         }
-        return RuntimeProvider.getInstance().getInvoker().invoke(target, receiver, argList2, extra);
+        return RuntimeProvider.getInstance().getInvoker().invoke(target, receiver, invocationArgs, extra);
     }
 
     public static String callForString(List<Object> args) {
@@ -96,7 +96,7 @@ public final class MethodCallBridge extends ArgumentReader {
     public static List<Object> buildArgs(List<Object> args) {
         Class<?> target = null;
         Object receiver = null;
-        InvocationArgs argList2 = null;
+        InvocationArgs invocationArgs = null;
         int size = args.size();
         // Same layouts as invokeStatic without the extra value; sizes other than two or three pass
         // all nulls.
@@ -109,25 +109,25 @@ public final class MethodCallBridge extends ArgumentReader {
             } else {
                 target = ArgumentReader.getArg(args, 0, Class.class);
             }
-            argList2 = ArgumentReader.getArg(args, 1, InvocationArgs.class);
+            invocationArgs = ArgumentReader.getArg(args, 1, InvocationArgs.class);
         } else if (size == 3) {
             if (!(args.get(0) instanceof Class)) {
                 receiver = ArgumentReader.getArg(args, 0, Object.class);
                 // A null receiver throws NullPointerException here, while the two-slot branch
                 // tolerates it.
                 target = receiver.getClass();
-                argList2 = ArgumentReader.getArg(args, 1, InvocationArgs.class);
+                invocationArgs = ArgumentReader.getArg(args, 1, InvocationArgs.class);
             } else {
                 target = ArgumentReader.getArg(args, 0, Class.class);
                 if (args.get(1) instanceof InvocationArgs) {
-                    argList2 = ArgumentReader.getArg(args, 1, InvocationArgs.class);
+                    invocationArgs = ArgumentReader.getArg(args, 1, InvocationArgs.class);
                 } else {
                     receiver = ArgumentReader.getArg(args, 1, Object.class);
-                    argList2 = ArgumentReader.getArg(args, 2, InvocationArgs.class);
+                    invocationArgs = ArgumentReader.getArg(args, 2, InvocationArgs.class);
                 }
             }
         }
-        return RuntimeProvider.getInstance().getInvoker().invokeMatching(target, receiver, argList2);
+        return RuntimeProvider.getInstance().getInvoker().invokeMatching(target, receiver, invocationArgs);
     }
 
     /**
@@ -185,13 +185,12 @@ public final class MethodCallBridge extends ArgumentReader {
         }
         ItemQuery query = items.filter(new ItemPredicate() {
             @Override
-            public final boolean test(ResultItem obj) {
-                return items.getMatcher().matches(obj, session, handler, matchArgs);
+            public final boolean test(ResultItem item) {
+                return items.getMatcher().matches(item, session, handler, matchArgs);
             }
         });
         Invoker invoker = RuntimeProvider.getInstance().getInvoker();
         // The invoker's identity hash is passed as the dispatch seed.
-        List<ResultItem> list = (List) Invoker.findAll(new Object[]{invoker, target, query}, -1071640614, 1071640616, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", new Class[]{Object.class}).invoke((Object) null, new Object[]{invoker})).intValue());
-        return list;
+        return (List) Invoker.findAll(new Object[]{invoker, target, query}, -1071640614, 1071640616, ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", Object.class).invoke(null, invoker)).intValue());
     }
 }

@@ -7,10 +7,10 @@ import java.util.Map;
  * Names the settings and handlers a configuration runs with.
  */
 public final class Registry {
-    private final Map<String, Settings2> settings = new HashMap<>();
+    private final Map<String, Settings> settings = new HashMap<>();
     private final HandlerRegistry handlerRegistry = new HandlerRegistry();
 
-    synchronized void putSettings(String name, Settings2 value) {
+    synchronized void putSettings(String name, Settings value) {
         settings.put(name, value);
     }
 

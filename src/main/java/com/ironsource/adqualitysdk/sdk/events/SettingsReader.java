@@ -68,78 +68,78 @@ public final class SettingsReader extends SettingsBase {
     public final int getIntValue() {
         int i = flowIndex + 63;
         flowState = i % 128;
-        JSONObject jSONObject;
-        String str;
-        int i1;
+        JSONObject settings;
+        String key;
+        int fallback;
         if ((i % 2 != 0 ? 22 : 77) != 22) {
-            jSONObject = getSettings();
+            settings = getSettings();
             float minVolume = AudioTrack.getMinVolume();
             char c = (char) ((minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 32219);
             int i2 = TextUtils.indexOf("", "", 0, 0) + 1442331336;
             Object[] objArr = new Object[1];
             decodeString(c, "", "", i2, "", objArr);
-            str = ((String) objArr[0]).intern();
-            i1 = 40;
+            key = ((String) objArr[0]).intern();
+            fallback = 40;
         } else {
-            jSONObject = getSettings();
+            settings = getSettings();
             float minVolume = AudioTrack.getMinVolume();
             char c = (char) (13463 << (minVolume > 1.0F ? 1 : minVolume == 1.0F ? 0 : -1));
             int i2 = TextUtils.indexOf("", "", 0, 1) + 1442331336;
             Object[] objArr = new Object[1];
             decodeString(c, "", "", i2, "", objArr);
-            str = ((String) objArr[0]).intern();
-            i1 = 58;
+            key = ((String) objArr[0]).intern();
+            fallback = 58;
         }
-        int optInt = jSONObject.optInt(str, i1);
+        int value = settings.optInt(key, fallback);
         int i2 = flowIndex + 47;
         flowState = i2 % 128;
         int i3 = i2 % 2;
-        return optInt;
+        return value;
     }
 
     public final long getLongValue() {
         int i = flowIndex + 45;
         flowState = i % 128;
         int i1 = i % 2;
-        JSONObject jSONObject = getSettings();
+        JSONObject settings = getSettings();
         int i2 = 1 - (ViewConfiguration.getTouchSlop() >> 8);
         Object[] objArr = new Object[1];
         decodeStringAt("", i2, objArr);
-        long optLong = jSONObject.optLong(((String) objArr[0]).intern(), 0L);
+        long value = settings.optLong(((String) objArr[0]).intern(), 0L);
         int i3 = flowState + 1;
         flowIndex = i3 % 128;
         if ((i3 % 2 == 0 ? 76 : 10) != 10) {
             try {
                 ((Object) null).hashCode();
-                return optLong;
+                return value;
             } catch (Throwable e1) {
                 throw e1;
             }
         }
-        return optLong;
+        return value;
     }
 
     public final String getStringValue() {
         int i = flowIndex + 39;
         flowState = i % 128;
-        JSONObject optJSONObject;
+        JSONObject section;
         found: {
             if (i % 2 != 0) {
-                JSONObject jSONObject = getSettings();
+                JSONObject settings = getSettings();
                 int i1 = 1 % Color.alpha(0);
                 Object[] objArr = new Object[1];
                 decodeStringAt("", i1, objArr);
-                optJSONObject = jSONObject.optJSONObject(((String) objArr[0]).intern());
-                if ((optJSONObject != null ? 81 : 4) == 81) {
+                section = settings.optJSONObject(((String) objArr[0]).intern());
+                if ((section != null ? 81 : 4) == 81) {
                     break found;
                 }
             } else {
-                JSONObject jSONObject = getSettings();
+                JSONObject settings = getSettings();
                 int i1 = 1 - Color.alpha(0);
                 Object[] objArr = new Object[1];
                 decodeStringAt("", i1, objArr);
-                optJSONObject = jSONObject.optJSONObject(((String) objArr[0]).intern());
-                if ((optJSONObject != null ? 0 : 1) == 0) {
+                section = settings.optJSONObject(((String) objArr[0]).intern());
+                if ((section != null ? 0 : 1) == 0) {
                     break found;
                 }
             }
@@ -147,29 +147,29 @@ public final class SettingsReader extends SettingsBase {
             int i1 = 1088802479 - (ViewConfiguration.getMinimumFlingVelocity() >> 16);
             Object[] objArr = new Object[1];
             decodeString(c, "", "", i1, "", objArr);
-            String intern = ((String) objArr[0]).intern();
+            String fallback = ((String) objArr[0]).intern();
             int i2 = flowState + 85;
             flowIndex = i2 % 128;
             if (i2 % 2 == 0) {
                 try {
                     int length = ((Object[]) null).length;
-                    return intern;
+                    return fallback;
                 } catch (Throwable e1) {
                     throw e1;
                 }
             }
-            return intern;
+            return fallback;
         }
         char c = (char) ((ViewConfiguration.getScrollDefaultDelay() >> 16) + 3869);
         int i1 = TextUtils.getCapsMode("", 0, 0) - 2007032517;
         Object[] objArr = new Object[1];
         decodeString(c, "", "", i1, "", objArr);
-        String intern = ((String) objArr[0]).intern();
+        String key = ((String) objArr[0]).intern();
         char c1 = (char) Color.green(0);
         int i2 = (ViewConfiguration.getScrollDefaultDelay() >> 16) + 1088802479;
         Object[] objArr2 = new Object[1];
         decodeString(c1, "", "", i2, "", objArr2);
-        return optJSONObject.optString(intern, ((String) objArr2[0]).intern());
+        return section.optString(key, ((String) objArr2[0]).intern());
     }
 
     public final List<String> getStringList() throws ClassNotFoundException, IllegalAccessException,
@@ -181,13 +181,13 @@ public final class SettingsReader extends SettingsBase {
 
     public final List<String> getSettingList() {
         List<String> list = getConfigSource().getSettingList();
-        JSONObject jSONObject = getSettings();
+        JSONObject settings = getSettings();
         char c = (char) ((ViewConfiguration.getKeyRepeatTimeout() >> 16) + 59721);
         long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
         int i = (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) - 1204252144;
         Object[] objArr = new Object[1];
         decodeString(c, "", "", i, "", objArr);
-        list.addAll(SettingsParser.optStringList(jSONObject, ((String) objArr[0]).intern(), new ArrayList()));
+        list.addAll(SettingsParser.optStringList(settings, ((String) objArr[0]).intern(), new ArrayList()));
         int i1 = flowIndex + 25;
         flowState = i1 % 128;
         int i2 = i1 % 2;
@@ -198,42 +198,42 @@ public final class SettingsReader extends SettingsBase {
         int i = flowIndex + 27;
         flowState = i % 128;
         int i1 = i % 2;
-        JSONObject jSONObject = getSettings();
+        JSONObject settings = getSettings();
         char c = (char) (30378 - (ViewConfiguration.getMinimumFlingVelocity() >> 16));
         int i2 = Gravity.getAbsoluteGravity(0, 0) - 666022509;
         Object[] objArr = new Object[1];
         decodeString(c, "", "", i2, "", objArr);
-        int optInt = jSONObject.optInt(((String) objArr[0]).intern(), this.defaultTimeoutMillis);
+        int value = settings.optInt(((String) objArr[0]).intern(), this.defaultTimeoutMillis);
         int i3 = flowState + 93;
         flowIndex = i3 % 128;
         int i4 = i3 % 2;
-        return optInt;
+        return value;
     }
 
     public final int getIntSetting() {
         int i = flowIndex + 113;
         flowState = i % 128;
-        JSONObject jSONObject;
-        String str;
-        int i1;
+        JSONObject settings;
+        String key;
+        int fallback;
         if ((i % 2 != 0 ? 1 : 0) != 0) {
-            jSONObject = getSettings();
+            settings = getSettings();
             float complexToFraction = TypedValue.complexToFraction(1, 1.0F, 0.0F);
             int i2 = 0 - (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1);
             Object[] objArr = new Object[1];
             decodeStringAt("", i2, objArr);
-            str = ((String) objArr[0]).intern();
-            i1 = 26080;
+            key = ((String) objArr[0]).intern();
+            fallback = 26080;
         } else {
-            jSONObject = getSettings();
+            settings = getSettings();
             float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
             int i2 = (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1) + 1;
             Object[] objArr = new Object[1];
             decodeStringAt("", i2, objArr);
-            str = ((String) objArr[0]).intern();
-            i1 = 9850;
+            key = ((String) objArr[0]).intern();
+            fallback = 9850;
         }
-        return jSONObject.optInt(str, i1);
+        return settings.optInt(key, fallback);
     }
 
     public final long getLongSetting() throws ClassNotFoundException, IllegalAccessException,
@@ -246,24 +246,24 @@ public final class SettingsReader extends SettingsBase {
     public final String getStringSetting() {
         int i = flowState + 101;
         flowIndex = i % 128;
-        JSONObject optJSONObject;
+        JSONObject section;
         found: {
             if ((i % 2 == 0 ? 94 : 49) != 94) {
-                JSONObject jSONObject = getSettings();
+                JSONObject settings = getSettings();
                 int i1 = 1 - TextUtils.getOffsetAfter("", 0);
                 Object[] objArr = new Object[1];
                 decodeStringAt("", i1, objArr);
-                optJSONObject = jSONObject.optJSONObject(((String) objArr[0]).intern());
-                if ((optJSONObject != null ? 11 : 47) != 47) {
+                section = settings.optJSONObject(((String) objArr[0]).intern());
+                if ((section != null ? 11 : 47) != 47) {
                     break found;
                 }
             } else {
-                JSONObject jSONObject = getSettings();
+                JSONObject settings = getSettings();
                 int i1 = 1 >>> TextUtils.getOffsetAfter("", 1);
                 Object[] objArr = new Object[1];
                 decodeStringAt("", i1, objArr);
-                optJSONObject = jSONObject.optJSONObject(((String) objArr[0]).intern());
-                if ((optJSONObject != null ? 0 : 1) == 0) {
+                section = settings.optJSONObject(((String) objArr[0]).intern());
+                if ((section != null ? 0 : 1) == 0) {
                     break found;
                 }
             }
@@ -271,39 +271,39 @@ public final class SettingsReader extends SettingsBase {
             int i1 = View.MeasureSpec.makeMeasureSpec(0, 0) + 482963441;
             Object[] objArr = new Object[1];
             decodeString(c, "", "", i1, "", objArr);
-            String intern = ((String) objArr[0]).intern();
+            String fallback = ((String) objArr[0]).intern();
             int i2 = flowState + 43;
             flowIndex = i2 % 128;
             int i3 = i2 % 2;
-            return intern;
+            return fallback;
         }
         char c = (char) (37099 - TextUtils.lastIndexOf("", '0', 0));
         int i1 = (ViewConfiguration.getTouchSlop() >> 8) + 1585864008;
         Object[] objArr = new Object[1];
         decodeString(c, "", "", i1, "", objArr);
-        String intern = ((String) objArr[0]).intern();
+        String key = ((String) objArr[0]).intern();
         char c1 = (char) ((byte) KeyEvent.getModifierMetaStateMask() + 1);
         int i2 = ImageFormat.getBitsPerPixel(0) + 482963442;
         Object[] objArr2 = new Object[1];
         decodeString(c1, "", "", i2, "", objArr2);
-        return optJSONObject.optString(intern, ((String) objArr2[0]).intern());
+        return section.optString(key, ((String) objArr2[0]).intern());
     }
 
     public final long getLongOption() {
         int i = flowIndex + 21;
         flowState = i % 128;
         int i1 = i % 2;
-        JSONObject jSONObject = getSettings();
+        JSONObject settings = getSettings();
         float length = PointF.length(0.0F, 0.0F);
         char c = (char) (49144 - (length > 0.0F ? 1 : length == 0.0F ? 0 : -1));
         int i2 = TextUtils.indexOf("", '0', 0, 0) + 1;
         Object[] objArr = new Object[1];
         decodeString(c, "", "", i2, "", objArr);
-        long optLong = jSONObject.optLong(((String) objArr[0]).intern(), 0L);
+        long value = settings.optLong(((String) objArr[0]).intern(), 0L);
         int i3 = flowState + 37;
         flowIndex = i3 % 128;
         int i4 = i3 % 2;
-        return optLong;
+        return value;
     }
 
     // Decodes an obfuscated string constant and stores it in out[0].
@@ -559,30 +559,30 @@ public final class SettingsReader extends SettingsBase {
     }
 
     // The opaque arithmetic on the selector arguments picks either the string list or the long setting.
-    public static Object resolveValue(Object[] objArr, int selector, int selectorCheck, int token) {
+    public static Object resolveValue(Object[] args, int selector, int selectorCheck, int token) {
         int inverted = ~selector;
         Object result;
         if (selector * -380 + selectorCheck * 382 + (selectorCheck | token | inverted) * -381
                 + (~(selector | selectorCheck) | (~(~token | selectorCheck) | ~(~selectorCheck | inverted))) * 381
                 + ~(inverted | selectorCheck) * 381 != 1) {
-            SettingsBase settingsBase = (SettingsReader) objArr[0];
+            SettingsBase settingsBase = (SettingsReader) args[0];
             List<String> list = settingsBase.getConfigSource().getStringList();
             result = list;
-            JSONObject jSONObject = settingsBase.getSettings();
+            JSONObject settings = settingsBase.getSettings();
             char c = (char) (48373 - (android.os.Process.getThreadPriority(0) + 20 >> 6));
             int i4 = View.MeasureSpec.getSize(0) - 1128484268;
             Object[] objArr2 = new Object[1];
             decodeString(c, "", "", i4, "", objArr2);
-            list.addAll(SettingsParser.optStringList(jSONObject, ((String) objArr2[0]).intern(), new ArrayList()));
+            list.addAll(SettingsParser.optStringList(settings, ((String) objArr2[0]).intern(), new ArrayList()));
             int i5 = flowState + 65;
             flowIndex = i5 % 128;
             int i6 = i5 % 2;
         } else {
-            SettingsBase settingsBase = (SettingsReader) objArr[0];
+            SettingsBase settingsBase = (SettingsReader) args[0];
             int i4 = flowState + 99;
             flowIndex = i4 % 128;
             int i5 = i4 % 2 == 0 ? 1 : 0;
-            JSONObject jSONObject = settingsBase.getSettings();
+            JSONObject settings = settingsBase.getSettings();
             Object key;
             if (i5 != 1) {
                 int i6 = 1 - (ViewConfiguration.getDoubleTapTimeout() >> 16);
@@ -595,11 +595,11 @@ public final class SettingsReader extends SettingsBase {
                 decodeStringAt("", i6, objArr2);
                 key = objArr2[0];
             }
-            long optLong = jSONObject.optLong(((String) key).intern(), 0L);
+            long value = settings.optLong(((String) key).intern(), 0L);
             int i6 = flowIndex + 75;
             flowState = i6 % 128;
             int i7 = i6 % 2;
-            result = optLong;
+            result = value;
         }
         return result;
     }

@@ -213,12 +213,12 @@ public final class Value {
     }
 
     // 根据混淆参数计算结果，选择applyEnabled或readPending
-    public static Object dispatch(Object[] args, int first, int second, int third) {
-        int notSecond = ~second;
-        int notThird = ~third;
-        int mixed = ~(notSecond | first) | ~(notSecond | notThird) | ~(notThird | first);
-        int notFirst = ~first;
-        return first * -589 + second * 591 + (~(third | (notFirst | second)) | mixed) * 590 + mixed * -1180 + (~(notFirst | notThird) | ~(second | notThird)) * 590 != 1
+    public static Object dispatch(Object[] args, int key, int negatedKey, int seed) {
+        int notNegatedKey = ~negatedKey;
+        int notSeed = ~seed;
+        int mixed = ~(notNegatedKey | key) | ~(notNegatedKey | notSeed) | ~(notSeed | key);
+        int notKey = ~key;
+        return key * -589 + negatedKey * 591 + (~(seed | (notKey | negatedKey)) | mixed) * 590 + mixed * -1180 + (~(notKey | notSeed) | ~(negatedKey | notSeed)) * 590 != 1
                 ? applyEnabled(args) : readPending(args);
     }
 
@@ -284,7 +284,7 @@ public final class Value {
         return locked;
     }
 
-    public final boolean isHashed() {
+    public final boolean isPending() {
         try {
             return (Boolean) dispatch(new Object[]{this}, -973325187, 973325188,
                     ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", Object.class)

@@ -9,9 +9,9 @@ final class ViewNotifyTask extends BaseTask {
     private ViewListener listener;
     private ViewVisibilityTracker tracker;
 
-    ViewNotifyTask(ViewVisibilityTracker dependencyRef, ViewListener receiverRaw) {
-        this.tracker = dependencyRef;
-        this.listener = receiverRaw;
+    ViewNotifyTask(ViewVisibilityTracker tracker, ViewListener listener) {
+        this.tracker = tracker;
+        this.listener = listener;
     }
 
     @Override

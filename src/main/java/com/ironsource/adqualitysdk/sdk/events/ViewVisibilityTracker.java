@@ -68,15 +68,15 @@ public final class ViewVisibilityTracker {
         int i = branchKey + 21;
         branchSeed = i % 128;
         int i1 = i % 2;
-        Iterator<ViewListener> i2 = this.listeners.iterator();
+        Iterator<ViewListener> it = this.listeners.iterator();
         int i3 = branchKey + 51;
         branchSeed = i3 % 128;
         int i4 = i3 % 2;
-        while (i2.hasNext()) {
+        while (it.hasNext()) {
             int i5 = branchSeed + 123;
             branchKey = i5 % 128;
             int i6 = i5 % 2;
-            i2.next().onViewAdded(view);
+            it.next().onViewAdded(view);
             int i7 = branchKey + 51;
             branchSeed = i7 % 128;
             int i8 = i7 % 2;
@@ -209,7 +209,7 @@ public final class ViewVisibilityTracker {
         }
     }
 
-    public static Object invokeAddListener(Object[] parameters, int objectId, int delta, int position) {
+    public static Object invokeAddListener(Object[] parameters, int key, int negatedKey, int seed) {
         return addListenerInternal(parameters);
     }
 }

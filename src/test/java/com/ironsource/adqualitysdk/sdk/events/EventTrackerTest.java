@@ -18,8 +18,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
-    private static Settings2 settings(boolean enabled, String token) {
-        return new Settings2() {
+    private static Settings settings(boolean enabled, String token) {
+        return new Settings() {
             public boolean isEnabled() {
                 return enabled;
             }
@@ -37,7 +37,7 @@ public class EventTrackerTest {
     private final AdConfig config = new AdConfig("app-9", "tracker", "2.1", "https://example.test/", "rk-3",
             new Session(), Map.of(), Map.of());
 
-    private EventTracker tracker(MainActivity activity, Settings2 settings) {
+    private EventTracker tracker(MainActivity activity, Settings settings) {
         return new EventTracker(activity, config, null, null, settings);
     }
 

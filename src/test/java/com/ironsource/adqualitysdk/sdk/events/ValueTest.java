@@ -48,9 +48,9 @@ public class ValueTest {
         assertEquals("text", new Value("text").toString());
 
         Value value = new Value("v");
-        assertFalse(value.isLocked() || value.isEnabled() || value.isHashed());
+        assertFalse(value.isLocked() || value.isEnabled() || value.isPending());
         assertSame(value, value.lock().setEnabled(true).setPending());
-        assertTrue(value.isLocked() && value.isEnabled() && value.isHashed());
+        assertTrue(value.isLocked() && value.isEnabled() && value.isPending());
         assertFalse(value.setEnabled(false).isEnabled());
 
         Accessor chain = new Fixed(null, new Fixed(null, new Fixed(null, 7)));

@@ -3,5 +3,5 @@ package com.ironsource.adqualitysdk.sdk.events;
 /**
  * The environment the tracker was loaded in.
  */
-public interface Environment2 {
+public interface Environment {
 }
