@@ -2,6 +2,7 @@ package com.valtavik.text;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -153,11 +154,11 @@ public class Emoji {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        bitmap.eraseColor(0x00000000);
+        bitmap.eraseColor(Color.TRANSPARENT);
         TextPaint textPaint = new TextPaint();
         textPaint.setTextSize(size);
         textPaint.setAntiAlias(true);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
 
         CharSequence emojiText = emoji;
 
@@ -181,15 +182,15 @@ public class Emoji {
                     0f,
                     false);
 
-            int line = staticLayout.getLineCount();
-            if (line != 1) {
-                Log.e("[Emoji] StaticLayout broke emoji '" + emoji + "' into incorrect number of lines = " + line);
+            int lineCount = staticLayout.getLineCount();
+            if (lineCount != 1) {
+                Log.e("[Emoji] StaticLayout broke emoji '" + emoji + "' into incorrect number of lines = " + lineCount);
             }
 
             // The ratio scales the first line down to fit the square on both axes. For example,
             // with size 64, line width 80 and height 75, the ratio is min(0.8, 0.853) = 0.8. With
             // no lines, the width term becomes 1.
-            float emojiSizeRatio = Math.min(size / (line < 1 ? (float) size : staticLayout.getLineWidth(0)), size / (float) staticLayout.getHeight());
+            float emojiSizeRatio = Math.min(size / (lineCount < 1 ? (float) size : staticLayout.getLineWidth(0)), size / (float) staticLayout.getHeight());
             canvas.scale(emojiSizeRatio, emojiSizeRatio);
             staticLayout.draw(canvas);
         } else {

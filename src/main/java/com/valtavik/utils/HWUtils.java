@@ -93,7 +93,7 @@ public class HWUtils {
      * Returns false instead of throwing when there is no activity, the activity is destroyed, or
      * the Unity call fails, so callers can treat delivery as best effort.
      */
-    public static boolean UnitySendMessage(String position, String methodName, String message)
+    public static boolean UnitySendMessage(String gameObject, String methodName, String message)
     {
         if (UnityPlayer.currentActivity == null)
             return false;
@@ -106,10 +106,10 @@ public class HWUtils {
         }
 
         try {
-            Log.i("UnitySendMessage to " + position + " on " + methodName + " with " + message);
+            Log.i("UnitySendMessage to " + gameObject + " on " + methodName + " with " + message);
             // A null message is sent as an empty string, so the Unity side always receives a
             // non-null argument.
-            UnityPlayer.UnitySendMessage(position, methodName, message == null ? "" : message);
+            UnityPlayer.UnitySendMessage(gameObject, methodName, message == null ? "" : message);
         }
         catch (Exception e)
         {
@@ -220,8 +220,8 @@ public class HWUtils {
         if (ai.metaData == null) {
             return defaultValue;
         }
-        Object value = ai.metaData.getString(key, defaultValue);
-        return value != null ? value.toString().trim() : null;
+        String value = ai.metaData.getString(key, defaultValue);
+        return value != null ? value.trim() : null;
     }
 
     /**
@@ -718,9 +718,9 @@ public class HWUtils {
             String memTotal = reader.readLine();
             String val = memTotal.split(":")[1];
             String result = val.trim().split("\\s+")[0].trim();
-            long val2 = Long.parseLong(result);
+            long totalKb = Long.parseLong(result);
             reader.close();
-            return val2 * 1024;
+            return totalKb * 1024;
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -48,11 +48,11 @@ public final class Log {
                     try {
                         // Opening with FileOutputStream truncates any file already at this path.
                         fileOutputStream = new FileOutputStream(new File(filePath));
-                        int whileCount;
+                        int bytesRead;
                         // read returns -1 only when the logcat stream ends, so this loop normally
                         // runs until the process exits or a write fails.
-                        while((whileCount = inputStream.read(bytes)) >= 0) {
-                            fileOutputStream.write(bytes, 0, whileCount);
+                        while((bytesRead = inputStream.read(bytes)) >= 0) {
+                            fileOutputStream.write(bytes, 0, bytesRead);
                         }
                     } catch(Exception ignored) {
                         // Copying stops silently; the file is closed and logcat ended below.

@@ -48,7 +48,7 @@ public class PermissionManager {
         ).getBoolean(permission, true);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestSystemPermission(String permission, IPermissionListener listener) {
         if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 must match the check in onRequestPermissionsResult; listeners stay
@@ -115,7 +115,7 @@ public class PermissionManager {
 
         // Below API 23 permissions are granted at install, so the listener is answered at once and
         // never queued.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.d("[PermissionManager] Permission \"" + permission + "\" granted.");
             listener.onSuccess(PermissionStatus.GRANTED.getCode());
         } else {

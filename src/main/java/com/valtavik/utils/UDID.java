@@ -266,9 +266,9 @@ public final class UDID {
     private static String readSerialNumber() {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("get", new Class[]{String.class});
+            Method get = c.getMethod("get", String.class);
             // Uses the hidden SystemProperties class by reflection; any failure yields null.
-            return (String)get.invoke(c, new Object[]{"ro.serialno"});
+            return (String)get.invoke(c, "ro.serialno");
         } catch (Exception e) {
             return null;
         }

@@ -101,7 +101,7 @@ public class UIKeyboard {
                 onInputTextChanged(s.toString());
             }
         });
-        inputField.setBackgroundColor(0);
+        inputField.setBackgroundColor(Color.TRANSPARENT);
         inputField.setLongClickable(true);
         inputField.setGravity(Gravity.CENTER_VERTICAL);
         inputField.setSelectAllOnFocus(true);
@@ -217,7 +217,7 @@ public class UIKeyboard {
         textListener = null;
         activity.runOnUiThread(() -> {
             dialog.dismiss();
-            requestFocusToPlayer2();
+            requestFocusToPlayer();
         });
     }
 
@@ -306,7 +306,7 @@ public class UIKeyboard {
         return visibleRect;
     }
 
-    private void requestFocusToPlayer2() {
+    private void requestFocusToPlayer() {
         // VERY IMPORTANT! Return focus right to player (not to keyboard)
         ((MainActivity) activity).requestFocusToPlayer();
     }
@@ -487,7 +487,7 @@ public class UIKeyboard {
 
         @Override
         public void onStop() {
-            requestFocusToPlayer2();
+            requestFocusToPlayer();
 
             if (UIKeyboard.this.lastTouchPoint != null) {
                 // cancel last touch

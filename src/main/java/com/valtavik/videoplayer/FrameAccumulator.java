@@ -77,7 +77,7 @@ public class FrameAccumulator {
         Log.i(String.format("[VideoPlayer/FrameAccumulator] Configure frame reader for size %d, %d", width, height));
         // Two buffers let the codec write the next frame while the previous one is still held.
         imageReader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 2);
-        imageReader.setOnImageAvailableListener(imageReader -> {
+        imageReader.setOnImageAvailableListener(reader -> {
             // Closing first frees a buffer; with only two, acquiring while holding one could stall
             // the reader.
             closeLatestFrame();
