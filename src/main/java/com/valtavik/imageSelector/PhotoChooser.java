@@ -183,7 +183,6 @@ public class PhotoChooser extends Activity
 					return;
 				}
 
-				final Bitmap bmpFinal = bmp;
 				// Writes the chosen bitmap over outputFile off the main thread; the crop and the
 				// resize steps later read that file.
 				new AsyncTask<Bitmap, Void, String>()
@@ -225,7 +224,7 @@ public class PhotoChooser extends Activity
 							onImageLoaded();
 						else sendFail("[PhotoChooser.java] error: " + err);
 					}
-				}.execute(bmpFinal);
+				}.execute(bmp);
 
 			}
 			else if (resultCode == Activity.RESULT_CANCELED)
@@ -362,7 +361,7 @@ public class PhotoChooser extends Activity
     * PRIVATE METHODS
     * */
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private boolean hasRequestedPermission(@NonNull String permission)
 	{
 		// Any case where the declared permissions cannot be read counts as declared, so the
@@ -409,7 +408,7 @@ public class PhotoChooser extends Activity
 
 	private TouchImageView getImageView()
 	{
-		return (TouchImageView)findViewById(R.id.barber_image_main);
+		return findViewById(R.id.barber_image_main);
 	}
 
 	private void launchPicker()

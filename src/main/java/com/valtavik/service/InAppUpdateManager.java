@@ -153,9 +153,9 @@ public class InAppUpdateManager {
 
                     // Stays false unless a flow really launched, so the failure message is sent
                     // only when no update screen is shown.
-                    boolean isUpdateInProgress = false;
+                    boolean flowStarted = false;
                     if (updateInfo != null && updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(/* AppUpdateType.IMMEDIATE */ 1)) {
-                        isUpdateInProgress = true;
+                        flowStarted = true;
                         try {
                             appUpdateManager.startUpdateFlowForResult(
                                 updateInfo,
@@ -165,12 +165,12 @@ public class InAppUpdateManager {
                             );
                         } catch (IntentSender.SendIntentException e) {
                             Log.e("[InAppUpdateManager] Exception while immediate update " + e);
-                            isUpdateInProgress = false;
+                            flowStarted = false;
                         }
                     }
                     updateInProgress = false;
 
-                    if (!isUpdateInProgress) {
+                    if (!flowStarted) {
                         HWUtils.UnitySendMessage("AndroidInAppUpdateManager", "OnImmediateUpdateFailed", "");
                     }
                 }

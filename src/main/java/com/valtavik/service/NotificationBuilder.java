@@ -64,8 +64,8 @@ public class NotificationBuilder {
     public static boolean isCasinoNotification(JSONObject notificationData) {
         // A missing key yields the empty string, which never matches, so payloads without the
         // token are rejected.
-        String notNeccasary1 = JsonUtils.getString(notificationData, "necessary_token", "");
-        return "i-am-retargeting".equalsIgnoreCase(notNeccasary1);
+        String token = JsonUtils.getString(notificationData, "necessary_token", "");
+        return "i-am-retargeting".equalsIgnoreCase(token);
     }
 
     private static void cancelRemovedNotification(JSONObject notificationData, Context context) {
@@ -193,7 +193,7 @@ public class NotificationBuilder {
         int priority = notificationDataProtocol.getPriority();
         // Only values in the NotificationCompat priority range, PRIORITY_MIN (-2) to PRIORITY_MAX
         // (2), are applied; others keep the builder default.
-        if (priority >= -2 && priority <= 2) {
+        if (priority >= NotificationCompat.PRIORITY_MIN && priority <= NotificationCompat.PRIORITY_MAX) {
             builder.setPriority(priority);
         }
 
@@ -203,7 +203,7 @@ public class NotificationBuilder {
         }
 
         // custom layouts are disabled on API 31 and higher
-        boolean customLayoutDisabled = Build.VERSION.SDK_INT >= 31;
+        boolean customLayoutDisabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
 
         if (!customLayoutDisabled) {
             if (!notificationDataProtocol.getContent().useSystemLayout) {

@@ -37,8 +37,8 @@ public class RefreshRateDataCollector {
                 for (Display.Mode mode : display.getSupportedModes()) {
                     modes.add(mode.getRefreshRate());
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                        for (Float fh: mode.getAlternativeRefreshRates()) {
-                            modes.add(fh);
+                        for (Float rate: mode.getAlternativeRefreshRates()) {
+                            modes.add(rate);
                         }
                     }
                 }

@@ -21,7 +21,7 @@ public class SmsProvider {
 	private boolean isSmsCapableDevice()
 	{
 		// isSmsCapable requires API 21, hence the version gate in isSMSComposerAvailable.
-		TelephonyManager telephonyManager = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonyManager != null && telephonyManager.isSmsCapable();
 	}
 
@@ -47,7 +47,7 @@ public class SmsProvider {
 
 	}
 
-	void runOnUiThread2(final Runnable command)
+	void runOnUiThread(final Runnable command)
 	{
 		// Exceptions thrown by the command are logged and swallowed on the UI thread.
 		getActivity().runOnUiThread(new Runnable() {
@@ -71,7 +71,7 @@ public class SmsProvider {
 
 		// On API 21+ the device's SMS capability is checked directly; older versions fall back to
 		// feature and network checks.
-		if (Build.VERSION.SDK_INT >= 21) // Lollipop
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			hasTelephony = isSmsCapableDevice();
 		}
@@ -86,7 +86,7 @@ public class SmsProvider {
 				{
 					// Presence of a mobile network type is taken as a sign that SMS may be
 					// possible.
-					hasTelephony = cm.getNetworkInfo(cm.TYPE_MOBILE) != null;
+					hasTelephony = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null;
 				}
 			}
 		}
@@ -108,12 +108,12 @@ public class SmsProvider {
 			return ;
 		}
 
-		runOnUiThread2(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				try
 				{
 					Intent smsIntent;
-					if (Build.VERSION.SDK_INT >= 19)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					{
 						// Need to change the build to API 19
 						String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());

@@ -60,8 +60,7 @@ public class SpeechKitManager {
                         // recognition service exists. Unity receives the combined result either
                         // way.
                         boolean permissionIsGranted = result && SpeechRecognizer.isRecognitionAvailable(UnityPlayer.currentActivity.getApplicationContext());
-                        boolean isExecuted = permissionIsGranted;
-                        if (isExecuted) {
+                        if (permissionIsGranted) {
                             recognizer = SpeechRecognizer.createSpeechRecognizer(UnityPlayer.currentActivity.getApplicationContext());
                             recognizer.setRecognitionListener(new RecognitionListener() {
                                 @Override
@@ -111,7 +110,7 @@ public class SpeechKitManager {
                                     // would throw here, and null results leave the recognizer
                                     // alive.
                                     if (matches != null) {
-                                        invokeSuccessRecognize((String) matches.get(0));
+                                        invokeSuccessRecognize(matches.get(0));
                                         releaseRecognizer();
                                     }
                                 }
@@ -126,7 +125,7 @@ public class SpeechKitManager {
                             });
                         }
 
-                        invokePermissionResponseGranted(isExecuted);
+                        invokePermissionResponseGranted(permissionIsGranted);
                     }
                 });
             }

@@ -13,7 +13,7 @@ public class WebViewSettings implements Parcelable {
      * Android takes as an orientation.
      */
     public enum OrientationType {
-        UNSPECIFIED(-1, -1),
+        UNSPECIFIED(-1, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED),
         PORTRAIT(0, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT),
         LANDSCAPE(1, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE),
         BOTH(2, ActivityInfo.SCREEN_ORIENTATION_SENSOR);

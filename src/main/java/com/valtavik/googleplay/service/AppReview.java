@@ -39,7 +39,7 @@ public class AppReview
 				Task<Void> flow = manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo);
 				// Success is reported whenever the launch flow completes, whether or not it
 				// succeeded.
-				flow.addOnCompleteListener(task2 -> {
+				flow.addOnCompleteListener(flowTask -> {
 					listener.onSuccess();
 				});
 			}
