@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import support.app.core.base.context.install.ContextInstaller;
+import com.google.android.play.core.splitcompat.SplitCompat;
 
 /**
  * Picks or captures a photo, can show a crop screen, writes the result to a cache JPEG and reports
@@ -57,7 +57,7 @@ public class PhotoChooser extends Activity
 	protected void attachBaseContext(Context newBase)
 	{
 		super.attachBaseContext(newBase);
-		ContextInstaller.install(this);
+		SplitCompat.install(this);
 	}
 	private RelativeLayout mainLayout;
 	private View actualView;
