@@ -2,7 +2,6 @@ package com.valtavik.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import com.unity3d.player.UnityPlayer;
 import com.valtavik.activities.MainActivity;
 import com.valtavik.utils.HWUtils;
 import com.valtavik.utils.PlayIntegrityHelper;

@@ -2,13 +2,13 @@ package com.valtavik.firebase;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -72,7 +72,7 @@ public class FirebaseMessagingManagerTest {
     public void oursArePostedUnlessInForegroundAndATapReachesTheRunningGame() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
-        app.getSharedPreferences("com.valtavik.main.v2.playerprefs", 0).edit()
+        app.getSharedPreferences("com.valtavik.main.v2.playerprefs", Context.MODE_PRIVATE).edit()
                 .putString("REMOTE_CONFIG_1", "%257B%2522a%2522%253A1%252C%2522b%2522%253A1%257D").commit();
         String image = new File("src/main/res/drawable/notification_app_icon.png").toURI().toString();
 
@@ -133,7 +133,7 @@ public class FirebaseMessagingManagerTest {
 
     /** The value as the game reads it: Unity's URL-encoding, then the URI-encoding the push code adds. */
     private String playerPref(String key) throws Exception {
-        String raw = app.getSharedPreferences("com.valtavik.main.v2.playerprefs", 0).getString(key, null);
+        String raw = app.getSharedPreferences("com.valtavik.main.v2.playerprefs", Context.MODE_PRIVATE).getString(key, null);
         return Uri.decode(URLDecoder.decode(raw, "UTF-8"));
     }
 }

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.speech.RecognitionService;
@@ -51,10 +52,6 @@ public class ComposersTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static List<String> gameMessages() {
-        return GameMessages.received();
     }
 
     @Test
@@ -174,14 +171,14 @@ public class ComposersTest {
                 "SpeechKit.InvokePermissionResponseGranted(1)", "SpeechKit.InvokeBeginRecording()",
                 "SpeechKit.InvokeFinishRecording()", "SpeechKit.InvokeSuccessRecognize(all in)",
                 "SpeechKit.InvokePermissionResponseGranted(1)", "SpeechKit.InvokeBeginRecording()",
-                "SpeechKit.InvokeFailedRecognize(2)"), gameMessages());
+                "SpeechKit.InvokeFailedRecognize(2)"), GameMessages.received());
     }
 
     @Test
     public void speechRecognitionRefusedPermissionIsReported() {
         SpeechKitManager.init();
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{-1});
-        assertEquals(Arrays.asList("SpeechKit.InvokePermissionResponseGranted(0)"), gameMessages());
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList("SpeechKit.InvokePermissionResponseGranted(0)"), GameMessages.received());
     }
 
     @Test
@@ -206,7 +203,7 @@ public class ComposersTest {
             assertTrue(client.shouldOverrideUrlLoading(webView, "https://app.example/apple_sign_in" + redirect[0]));
             assertTrue(controller.get().isFinishing());
             controller.destroy();
-            assertEquals(Arrays.asList(redirect[1], "AndroidAppleAuthManager.OnClose()"), gameMessages());
+            assertEquals(Arrays.asList(redirect[1], "AndroidAppleAuthManager.OnClose()"), GameMessages.received());
         }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -39,10 +38,6 @@ public class InAppUpdateManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> messages() {
-        return GameMessages.received();
-    }
-
     @Test
     public void flexibleUpdateDownloadsAndInstallsWhenTheStoreHasOne() {
         AppUpdateManager.availableVersionCode = Long.MAX_VALUE;
@@ -58,13 +53,12 @@ public class InAppUpdateManagerTest {
         AppUpdateManager.setInstallState(11, 100, 100);
         idle();
         assertEquals(List.of(TO + "OnFlexibleUpdateCalled()", TO + "OnDownloadingStarted()", TO + "OnDownloadingEnded()"),
-                messages());
+                GameMessages.received());
 
         // Started again later, it finds the download and installs it.
         new InAppUpdateManager().init();
         idle();
-        Context context = activity.getApplicationContext();
-        assertEquals(3, AppUpdateManagerFactory.create(context).getAppUpdateInfo().getResult().installStatus());
+        assertEquals(3, AppUpdateManagerFactory.create(activity.getApplicationContext()).getAppUpdateInfo().getResult().installStatus());
     }
 
     @Test
@@ -72,23 +66,23 @@ public class InAppUpdateManagerTest {
         InAppUpdateManager manager = new InAppUpdateManager();
         manager.startImmediateUpdate();
         idle();
-        assertEquals(List.of(TO + "OnImmediateUpdateFailed()"), messages());
+        assertEquals(List.of(TO + "OnImmediateUpdateFailed()"), GameMessages.received());
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
 
         AppUpdateManager.availableVersionCode = Long.MAX_VALUE;
         manager.startImmediateUpdate();
         idle();
         assertNotNull(shadowOf(activity).getLastIntentSenderRequest());
-        assertEquals(1, messages().size());
+        assertEquals(1, GameMessages.received().size());
 
         shadowOf(activity).setThrowIntentSenderException(true);
         manager.startImmediateUpdate();
         idle();
-        assertEquals(2, messages().size());
+        assertEquals(2, GameMessages.received().size());
 
         shadowOf(activity.getPackageManager()).deletePackage("com.android.vending");
         manager.startImmediateUpdate();
         idle();
-        assertEquals(3, messages().size());
+        assertEquals(3, GameMessages.received().size());
     }
 }

@@ -112,7 +112,7 @@ public class UDIDTest {
 
         assertEquals("5a1c9e07b3d24f68", UDID.getAndroidId());
         assertEquals("5a1c9e07b3d24f68", UDID.getOpenUDID());
-        assertEquals(UDID.getUUID(), activity.getSharedPreferences(activity.getPackageName(), 0).getString("UUID", null));
+        assertEquals(UDID.getUUID(), activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getString("UUID", null));
         assertEquals("a45e60c2110b", UDID.getMacAddr());
         assertEquals("amzn-7f3e2a", UDID.getAmazonAID());
         assertEquals(AID, UDID.getGoogleAID());

@@ -37,7 +37,7 @@ public class UIKeyboardTest {
     private EditText show(UIKeyboard keyboard, int kind, String text, boolean clearButton) {
         keyboard.show(24f, kind, text, "#FF336699", keys, 10, typed -> calls.add("text " + typed),
                 10, 20, 200, 40, clearButton, false);
-        ViewGroup container = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ViewGroup container = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         return (EditText) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
     }
 
