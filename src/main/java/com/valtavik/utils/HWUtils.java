@@ -179,14 +179,14 @@ public class HWUtils {
 
         Long resultCursorDate = -1L;
         for (String providerAuthority : providerNames) {
+            Cursor tempCursor = null;
             try {
                 Uri contentUri = buildSharedDataUri(providerAuthority);
-                Cursor tempCursor = resolver.query(contentUri, null, null,null, null);
+                tempCursor = resolver.query(contentUri, null, null,null, null);
                 if (tempCursor != null && tempCursor.getCount() > 0) {
                     tempCursor.moveToFirst();
                     int dateColumnIndex = tempCursor.getColumnIndex("date");
                     if (dateColumnIndex < 0) {
-                        tempCursor.close();
                         continue;
                     }
                     long lastUpdateTimeStamp = tempCursor.getLong(dateColumnIndex);
@@ -198,14 +198,14 @@ public class HWUtils {
                         }
                         result = tempCursor;
                         resultCursorDate = lastUpdateTimeStamp;
-                    } else {
-                        tempCursor.close();
                     }
-                } else if (tempCursor != null) {
-                    tempCursor.close();
                 }
             } catch (Exception e) {
                 Log.e("[HWUtils] Failed to find provider: " + providerAuthority + ", Exception: " + e);
+            } finally {
+                if (tempCursor != null && tempCursor != result) {
+                    tempCursor.close();
+                }
             }
         }
 
