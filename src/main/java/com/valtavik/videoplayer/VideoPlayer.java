@@ -5,6 +5,7 @@ import android.media.Image;
 import androidx.annotation.NonNull;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
+import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -81,8 +82,9 @@ public class VideoPlayer implements Player.Listener {
         if (playbackState == Player.STATE_READY) {
             // Reads the format size on READY because a size change may not be reported before the
             // first frame; a source without video has no format.
-            if (player.getVideoFormat() != null) {
-                frameAccumulator.onVideoSizeChanged(player.getVideoFormat().width, player.getVideoFormat().height);
+            Format videoFormat = player.getVideoFormat();
+            if (videoFormat != null) {
+                frameAccumulator.onVideoSizeChanged(videoFormat.width, videoFormat.height);
             }
             if (listener != null) {
                 listener.onLoaded();
